@@ -1,0 +1,40 @@
+/*
+ * Turns a Boolean toggle into a call that passes a ReportController, a MutableState and the new
+ * value to one of two settings handlers.
+ */
+package io.github.gartano.autoexpand;
+
+import androidx.compose.runtime.MutableState;
+
+import io.github.gartano.autoexpand.report.ReportController;
+
+import kotlin.jvm.functions.Function1;
+
+public final class ReportToggleHandler implements Function1 {
+    public final int type;
+    public final ReportController controller;
+    public final MutableState state;
+
+    public ReportToggleHandler(ReportController controller, MutableState state, int type) {
+        this.type = type;
+        this.controller = controller;
+        this.state = state;
+    }
+
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object p1) {
+        int type = this.type;
+        ReportController controller = this.controller;
+        // The Boolean is unboxed before the switch, so a null argument throws NullPointerException
+        // for both branches.
+        boolean enabled = ((Boolean) p1).booleanValue();
+        MutableState state = this.state;
+        // Selector 0 calls setReportConsent. Every other value calls toggleReportConsent.
+        switch (type) {
+            case 0:
+                return SettingsScreensKt$SettingsScreen$8.setReportConsent(controller, state, enabled);
+            default:
+                return SettingsScreensKt$SettingsScreen$9$1$2$2$1$11.toggleReportConsent(controller, state, enabled);
+        }
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Records one named piece, whether it is required and present, and the names tried for it.
+ */
+package io.github.gartano.autoexpand.hook.notif.systemui
+
+internal data class Piece(
+    val name: String,
+    val required: Boolean,
+    val present: Boolean,
+    val triedNames: List<String>,
+)

@@ -1,0 +1,6 @@
+/*
+ * Names the four states a root entry can take, from MISSING to UNAVAILABLE.
+ */
+package io.github.gartano.autoexpand.hook.notif.systemui
+
+internal enum class RootEntryState { MISSING, DEFERRED, PRESENT, UNAVAILABLE }
