@@ -262,9 +262,9 @@ private fun SupportDialog(ctx: Context, onDonate: () -> Unit) {
                         onClick = { onAmount(amt) },
                         modifier = Modifier.weight(1f),
                         colors = androidx.compose.material3.ButtonDefaults.outlinedButtonColors(
-                            contentColor = c.inkBright,
+                            contentColor = c.ink,
                         ),
-                    ) { AppText("\$$amt", style = AppTheme.type.labelLarge) }
+                    ) { AppText("\$$amt", style = AppTheme.type.label) }
                 }
             }
         },
@@ -394,9 +394,9 @@ private fun SurfaceRow(
     // label is common_on in the accent color when enabled, otherwise common_off in muted.
     AppRow(
         title = title,
-        subtitle = desc,
+        description = desc,
         leading = { AreaIcon(icon = icon, accent = accent, clickCount = clickCount, onClick = { clickCount++ }) },
-        trailing = {
+        end = {
             AppText(
                 text = stringResource(if (enabled) R.string.common_on else R.string.common_off),
                 style = AppTheme.type.label,
@@ -427,9 +427,9 @@ private fun ActionRow(
     // have no state.
     AppRow(
         title = title,
-        subtitle = desc,
+        description = desc,
         leading = { AreaIcon(icon = icon, accent = accent, clickCount = clickCount, onClick = { clickCount++ }) },
-        trailing = {
+        end = {
             AppText(
                 text = "›",
                 style = AppTheme.type.label,
@@ -457,12 +457,12 @@ private fun AreaIcon(icon: String, accent: Color, clickCount: Int, onClick: () -
         // Only the 22dp glyph is clickable, not the whole tile; its onClick only raises the
         // counter and does not call the row's action itself.
         AnimatedIcon(
-            icon = icon,
+            asset = icon,
             modifier = Modifier
                 .size(22.dp)
                 .clickable(onClick = onClick),
             tint = accent,
-            clickCount = clickCount,
+            animationKey = clickCount,
         )
     }
 }

@@ -26,7 +26,7 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import b5.f0_2
+import kotlinx.coroutines.CoroutineScope
 import io.github.gartano.autoexpand.hook.notif.diag.DiagSnapshot
 import io.github.gartano.autoexpand.report.ConsentState
 import io.github.gartano.autoexpand.report.ReportController
@@ -55,7 +55,7 @@ internal class SettingsScreenContent(
     val selectedFeature: MutableState<String?>,
     val prefs: SharedPreferences,
     val context: Context,
-    val scope: f0_2,
+    val scope: CoroutineScope,
     val rebootMsg: String,
     val snackbar: AppSnackbarState,
     val headsUpEnabled: MutableState<Boolean>,
@@ -133,7 +133,7 @@ internal class SettingsScreenContent(
         // changes what is shown once the caller passes selectedFeature's new value back in.
         if (feature == null) {
             // Reading each .value here subscribes this composable to those states, so any change
-            // recomposes it. anyGlobalKbEnabled is the OR of three toggles: keep-screen-on false,
+            // recomposes it. systemBehaviorEnabled is the OR of three toggles: keep-screen-on false,
             // back haptic true and search enter false gives true. The remembered lambda has no
             // keys, so the same instance is handed over on every recomposition. It writes to a
             // state holder fixed at construction.
@@ -145,9 +145,9 @@ internal class SettingsScreenContent(
                 snapperMasterEnabled = snapperMasterEnabled.value,
                 zonesEnabled = zonesEnabled.value,
                 kbEnhancerEnabled = kbEnhancerEnabled.value,
-                anyGlobalKbEnabled = keepScreenOnEnabled.value || backHapticEnabled.value || globalSearchEnterEnabled.value,
+                systemBehaviorEnabled = keepScreenOnEnabled.value || backHapticEnabled.value || globalSearchEnterEnabled.value,
                 modifier = Modifier,
-                onSelectFeature = remember<(String) -> Unit> { { selectedFeature.value = it } }
+                onNavigate = remember<(String) -> Unit> { { selectedFeature.value = it } }
             )
         } else {
             // fillMaxSize comes first so that the scroll viewport below is sized to the available

@@ -5,7 +5,6 @@
  */
 package io.github.gartano.autoexpand.ui.components
 
-import android.graphics.PorterDuff
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.LinearEasing
 import androidx.compose.animation.core.tween
@@ -84,7 +83,7 @@ fun AnimatedIcon(
     val dynamicProperties = rememberLottieDynamicProperties(
         rememberLottieDynamicProperty(
             LottieProperty.COLOR_FILTER,
-            SimpleColorFilter(tint.toArgb(), PorterDuff.Mode.SRC_ATOP),
+            SimpleColorFilter(tint.toArgb()),
             "**",
         ),
     )

@@ -263,7 +263,7 @@ fun AppTextField(
             cursorBrush = SolidColor(areaAccent()),
             modifier = Modifier.fillMaxWidth(),
             decorationBox = { inner ->
-                AppTextFieldContent(c) {
+                AppTextFieldContent(c).invoke {
                     if (value.isEmpty() && placeholder != null) {
                         AppText(placeholder, style = AppTheme.type.body, color = c.faint)
                     }

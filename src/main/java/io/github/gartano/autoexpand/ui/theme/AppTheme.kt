@@ -138,6 +138,7 @@ private val LocalAnimationsEnabled: ProvidableCompositionLocal<Boolean> = static
  * what FontFamily matches against a requested FontWeight, so it must agree with axis, for example
  * Medium with 500.
  */
+@OptIn(androidx.compose.ui.text.ExperimentalTextApi::class)
 private fun archivo(weight: FontWeight, axis: Int): Font =
     Font(
         R.font.archivo,

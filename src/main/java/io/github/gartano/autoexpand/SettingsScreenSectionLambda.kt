@@ -1,0 +1,107 @@
+/*
+ * One feature's settings page: built by SettingsScreenContent from the feature key and the state
+ * holders, in the order it passes them, and run at once; invoke shows the page for the key.
+ */
+package io.github.gartano.autoexpand
+
+import android.content.Context
+import android.content.SharedPreferences
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import io.github.gartano.autoexpand.hook.notif.diag.DiagSnapshot
+import io.github.gartano.autoexpand.report.ConsentState
+import io.github.gartano.autoexpand.report.ReportController
+import io.github.gartano.autoexpand.report.ReportUiState
+import io.github.gartano.autoexpand.ui.components.AppSnackbarState
+import kotlinx.coroutines.CoroutineScope
+
+internal class SettingsScreenSectionLambda(
+    val feature: String,
+    val prefs: SharedPreferences,
+    val context: Context,
+    val scope: CoroutineScope,
+    val rebootMsg: String,
+    val shadeEnabled: MutableState<Boolean>,
+    val snackbar: AppSnackbarState,
+    val headsUpEnabled: MutableState<Boolean>,
+    val headsUpMaxLines: MutableState<String>,
+    val maxLinesShade: MutableState<Boolean>,
+    val lockscreenEnabled: MutableState<Boolean>,
+    val groupParentsEnabled: MutableState<Boolean>,
+    val groupChildrenEnabled: MutableState<Boolean>,
+    val headsupPopupEnabled: MutableState<Boolean>,
+    val disableHeadsupHooks: MutableState<Boolean>,
+    val diagSnapshot: MutableState<DiagSnapshot?>,
+    val diagUnavailable: MutableState<String>,
+    val diagStale: MutableState<String>,
+    val excludedCount: MutableIntState,
+    val backHapticEnabled: MutableState<Boolean>,
+    val keepScreenOnEnabled: MutableState<Boolean>,
+    val systemColorFixEnabled: MutableState<Boolean>,
+    val globalSearchEnterEnabled: MutableState<Boolean>,
+    val reportController: ReportController,
+    val reportBackend: State<ReportUiState>,
+    val reportConsent: MutableState<ConsentState?>,
+    val kbEnhancerEnabled: MutableState<Boolean>,
+    val toolbarMultiplier: MutableFloatState,
+    val buttonMultiplier: MutableFloatState,
+    val btnClipboardEnabled: MutableState<Boolean>,
+    val clipFullText: MutableState<Boolean>,
+    val clipImages: MutableState<Boolean>,
+    val clipImgMaxEntries: MutableState<String>,
+    val clipImgMaxMb: MutableState<String>,
+    val shotCapture: MutableState<Boolean>,
+    val shotToClipboard: MutableState<Boolean>,
+    val clipboardMaxEntries: MutableState<String>,
+    val btnPasteEnabled: MutableState<Boolean>,
+    val btnSelectAllEnabled: MutableState<Boolean>,
+    val btnCursorEnabled: MutableState<Boolean>,
+    val btnTrackpadEnabled: MutableState<Boolean>,
+    val trackpadHaptics: MutableState<Boolean>,
+    val btnSelectMode: MutableState<Boolean>,
+    val btnShortcutEnabled: MutableState<Boolean>,
+    val shortcut1: MutableState<String>,
+    val shortcut2: MutableState<String>,
+    val vibStrength: MutableIntState,
+    val hasAccelerometer: Boolean,
+    val undoEnabled: MutableState<Boolean>,
+    val undoButtonEnabled: MutableState<Boolean>,
+    val shakeUndoEnabled: MutableState<Boolean>,
+    val shakeSensitivity: MutableFloatState,
+    val snapperMasterEnabled: MutableState<Boolean>,
+    val snapperMethod: MutableState<String>,
+    val snapperButtonSide: MutableState<String>,
+    val snapperDoubleTap: MutableState<Boolean>,
+    val snapperHistLimit: MutableState<String>,
+    val zonesEnabled: MutableState<Boolean>,
+    val zonesPreviewActive: MutableState<Boolean>,
+    val zonesLeftPct: MutableIntState,
+    val zonesRightPct: MutableIntState,
+    val zLSingle: MutableState<String>,
+    val zLDouble: MutableState<String>,
+    val zLTriple: MutableState<String>,
+    val zLLong: MutableState<String>,
+    val zRSingle: MutableState<String>,
+    val zRDouble: MutableState<String>,
+    val zRTriple: MutableState<String>,
+    val zRLong: MutableState<String>,
+    val zLAppPkg: MutableState<String>,
+    val zRAppPkg: MutableState<String>,
+    val zLSingleShortcut: MutableState<String>,
+    val zLDoubleShortcut: MutableState<String>,
+    val zLTripleShortcut: MutableState<String>,
+    val zLLongShortcut: MutableState<String>,
+    val zRSingleShortcut: MutableState<String>,
+    val zRDoubleShortcut: MutableState<String>,
+    val zRTripleShortcut: MutableState<String>,
+    val zRLongShortcut: MutableState<String>,
+) {
+    @Composable
+    operator fun invoke() {
+        when (feature) {
+        }
+    }
+}
