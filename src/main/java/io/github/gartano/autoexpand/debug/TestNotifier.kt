@@ -24,7 +24,7 @@ object TestNotifier {
     /**
      * Used only inside sbnKey(), so it affects log lines and not what is posted.
      */
-    private const val PKG = "io.github.sampledev.autoexpand"
+    private const val PKG = "io.github.gartano.autoexpand"
     const val CHANNEL_HIGH = "ae_test_high"
     const val CHANNEL_LOW = "ae_test_low"
     private const val TAG = "AETest"
@@ -32,7 +32,7 @@ object TestNotifier {
      * Shared by Group, StaleThenFresh and GroupSummaryFirst, so their children and summaries all
      * fall into one group; LoneGroupChild adds a suffix to get a group of its own.
      */
-    private const val GROUP_KEY = "io.github.sampledev.autoexpand.TEST_GROUP"
+    private const val GROUP_KEY = "io.github.gartano.autoexpand.TEST_GROUP"
     /**
      * Measured from the first post of that kind; the update and the cancel both run on the
      * main-thread handler.
@@ -112,7 +112,7 @@ object TestNotifier {
 
     /**
      * Key form is user|package|id|tag|uid, with "null" for a missing tag; id 2000 untagged gives
-     * "0|io.github.sampledev.autoexpand|2000|null|<uid>".
+     * "0|io.github.gartano.autoexpand|2000|null|<uid>".
      */
     private fun sbnKey(id: Int, tag: String?): String =
         "0|$PKG|$id|${tag ?: "null"}|${android.os.Process.myUid()}"

@@ -15,6 +15,7 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
+import io.github.gartano.autoexpand.hook.notif.diag.DIAG_ACTION
 
 import java.io.File
 import java.util.concurrent.CountDownLatch
@@ -67,7 +68,7 @@ object DiagClient {
         }
 
         return runCatching {
-            val intent = Intent("io.github.example.autoexpand.action.DIAG_DUMP").setPackage(SYSTEM_UI)
+            val intent = Intent(DIAG_ACTION).setPackage(SYSTEM_UI)
             context.sendOrderedBroadcast(
                 intent,
                 null,

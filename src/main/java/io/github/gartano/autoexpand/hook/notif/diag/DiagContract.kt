@@ -7,16 +7,16 @@ package io.github.gartano.autoexpand.hook.notif.diag
 // Shared constants of the diagnostics feature.
 
 /** Broadcast action that requests a diagnostics dump. */
-const val DIAG_ACTION = "io.github.exampledev.autoexpand.action.DIAG_DUMP"
+const val DIAG_ACTION = "io.github.gartano.autoexpand.action.DIAG_DUMP"
 
 /** Permission guarding the diagnostics broadcasts. */
-const val DIAG_PERMISSION = "io.github.exampledev.autoexpand.permission.DIAG"
+const val DIAG_PERMISSION = "io.github.gartano.autoexpand.permission.DIAG"
 
 /** Current dump schema. */
 const val DIAG_SCHEMA = "ae-diag/2"
 
 /** Broadcast action announcing that the hook is ready. */
-const val HOOK_READY_ACTION = "io.github.exampledev.autoexpand.action.HOOK_READY"
+const val HOOK_READY_ACTION = "io.github.gartano.autoexpand.action.HOOK_READY"
 /** HOOK_READY payload extras. */
 const val HOOK_EXTRA_PID = "pid"
 /**

@@ -31,7 +31,7 @@ object DiagProbe {
         val r = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 SafeHooks.install("DiagProbe.onReceive") {
-                    if (intent?.action == "example.dev.autoexpand.action.DIAG_DUMP") {
+                    if (intent?.action == DIAG_ACTION) {
                         // The callback's context is nullable, so the captured application context
                         // stands in.
                         val snap = DiagState.capture(context ?: appCtx)
@@ -45,8 +45,8 @@ object DiagProbe {
         }
         appCtx.registerReceiver(
             r,
-            IntentFilter("example.dev.autoexpand.action.DIAG_DUMP"),
-            "example.dev.autoexpand.permission.DIAG",
+            IntentFilter(DIAG_ACTION),
+            DIAG_PERMISSION,
             null,
             Context.RECEIVER_EXPORTED
         )

@@ -22,11 +22,11 @@ object HookReadySignal {
             // FLAG_INCLUDE_STOPPED_PACKAGES lets it reach that app even while the app is in the
             // stopped state.
             ctx.sendBroadcast(
-                Intent("example.dev.autoexpand.action.HOOK_READY")
-                    .setPackage("example.dev.autoexpand")
+                Intent(HOOK_READY_ACTION)
+                    .setPackage("io.github.gartano.autoexpand")
                     .addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES)
-                    .putExtra("pid", DiagProcess.pid)
-                    .putExtra("startedAt", DiagProcess.startedAtMs)
+                    .putExtra(HOOK_EXTRA_PID, DiagProcess.pid)
+                    .putExtra(HOOK_EXTRA_STARTED_AT, DiagProcess.startedAtMs)
             )
             NotifLog.i("hook ready signal pid=" + DiagProcess.pid +
                 " startedAt=" + DiagProcess.startedAtMs)
