@@ -9,14 +9,15 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 
 import io.github.gartano.autoexpand.report.ModuleLivenessHint
+import io.github.gartano.autoexpand.report.ModuleProbe
 
 // Probe whether the module is active and whether the inactive-after-boot hint applies.
-private suspend fun observeModuleState(
+suspend fun observeModuleState(
     context: Context,
     isActive: MutableState<Boolean>,
     inactiveAfterBoot: MutableState<Boolean>,
 ) {
-    val active = MainActivity.probeModuleActive(context)
+    val active = ModuleProbe.probeModuleActive(context)
     isActive.value = active
     // The hint flag is set only when the module is inactive, and shouldShow is skipped by
     // short-circuiting when it is active.

@@ -99,15 +99,15 @@ class AutoReportPulse(
         val input = ReportInput(
             device = collected.report.device,
             family = collected.report.family,
-            findings = findings,
-            evidence = emptyList(),
-            dumpText = collected.report.dumpText,
+            diagnosis = findings,
+            tests = emptyList(),
+            dump = collected.report.dumpText,
             dumpError = collected.report.dumpError,
-            logTail = collected.report.logcat.lines.filter { it.tag == "AENotif" },
-            logcatTail = collected.report.logcat.lines,
-            generatedAtMillis = now,
-            selfTestUnavailableReason = "automatic pulse does not run the self-test",
-            pipelineRationale = collected.report.logcat.reason,
+            moduleLog = collected.report.logcat.lines.filter { it.tag == "AENotif" },
+            logcat = collected.report.logcat.lines,
+            generatedAt = now,
+            selftestError = "automatic pulse does not run the self-test",
+            logcatError = collected.report.logcat.reason,
             ring = collected.report.ring,
             verdict = collected.report.dump?.let { ReportVerdict.from(it, true) },
         )
@@ -127,8 +127,8 @@ class AutoReportPulse(
             RelayOutcome.SENT -> {
                 s = s.copy(
                     ledger = ReportLedger.noteSent(s.ledger, listOfNotNull(baseFp)),
-                    lastSentMillis = now,
-                    ticket = result.ticket,
+                    lastReportAt = now,
+                    lastTicket = result.ticket,
                     firstPulseIdentities = (s.firstPulseIdentities + identity.key).distinct().takeLast(8),
                 )
                 store.save(s)

@@ -79,23 +79,23 @@ object DiagParser {
         if (!sawEnd) return DiagParseResult(null, "truncated-without-end")
         // Missing or non-numeric numbers become 0, and missing strings become empty.
         val buildFields = BuildFields(
-            packageName = build["app"].orEmpty(),
-            versionCode = build["appCode"]?.toIntOrNull() ?: 0,
-            androidVersion = build["android"].orEmpty(),
-            sdkInt = build["sdk"]?.toIntOrNull() ?: 0,
-            manufacturer = build["display"].orEmpty(),
-            systemUi = build["systemui"].orEmpty(),
-            systemUiPid = build["pid"]?.toIntOrNull() ?: 0,
-            systemUiStartedAt = build["startedAt"]?.toLongOrNull() ?: 0L,
+            appVersion = build["app"].orEmpty(),
+            appCode = build["appCode"]?.toIntOrNull() ?: 0,
+            androidRelease = build["android"].orEmpty(),
+            sdk = build["sdk"]?.toIntOrNull() ?: 0,
+            display = build["display"].orEmpty(),
+            systemUiVersion = build["systemui"].orEmpty(),
+            pid = build["pid"]?.toIntOrNull() ?: 0,
+            startedAtMs = build["startedAt"]?.toLongOrNull() ?: 0L,
         )
         val runtimeFields = RuntimeFields(
-            hookerFamily = runtime["family"].orEmpty(),
+            family = runtime["family"].orEmpty(),
             familyVia = runtime["familyVia"].orEmpty(),
             engineReady = runtime["engineReady"] == "1",
             runtimeReady = runtime["runtimeReady"] == "1",
             engineInstalled = runtime["engineInstalled"] == "1",
             logEnabled = runtime["logEnabled"] == "1",
-            rootEntryStatus = runtime["rootEntry"].orEmpty(),
+            rootEntry = runtime["rootEntry"].orEmpty(),
         )
         // Only decisions are reordered, ascending by seq, with ties kept in dump order; all other
         // rows stay in dump order.
@@ -133,7 +133,7 @@ object DiagParser {
         return CapsRow(
             name = values["name"] ?: return null,
             required = values["required"] == "1",
-            ok = values["status"] == "OK",
+            present = values["status"] == "OK",
             resolved = values["resolved"]?.takeIf { it.isNotEmpty() },
             tried = values["tried"]?.split(',')?.filter { it.isNotEmpty() }.orEmpty(),
             fallback = values["fallback"]?.takeIf { it.isNotEmpty() },
@@ -148,8 +148,8 @@ object DiagParser {
             phase = values["phase"].orEmpty(),
             bound = values["bound"]?.toIntOrNull() ?: 0,
             failures = values["failures"]?.toIntOrNull() ?: 0,
-            firstError = values["first"]?.toLongOrNull() ?: 0L,
-            lastError = values["last"]?.toLongOrNull() ?: 0L,
+            firstAt = values["first"]?.toLongOrNull() ?: 0L,
+            lastAt = values["last"]?.toLongOrNull() ?: 0L,
             exception = values["exception"]?.takeIf { it.isNotEmpty() },
         )
     }
@@ -184,12 +184,12 @@ object DiagParser {
         // A decision without a numeric seq is dropped, since seq is the sort key.
         return DecisionRow(
             seq = values["seq"]?.toLongOrNull() ?: return null,
-            decidedAt = values["at"]?.toLongOrNull() ?: 0L,
+            atMs = values["at"]?.toLongOrNull() ?: 0L,
             label = values["label"].orEmpty(),
             decision = values["decision"].orEmpty(),
             reason = values["reason"].orEmpty(),
-            packageName = values["pkg"].orEmpty(),
-            userHash = values["hash"].orEmpty(),
+            pkg = values["pkg"].orEmpty(),
+            hash = values["hash"].orEmpty(),
         )
     }
 
@@ -199,9 +199,9 @@ object DiagParser {
         // The level is the first character of its value, or '?' if that value is missing or empty.
         // Because tokens splits on spaces, "msg=hello world" yields only "hello".
         return DiagLogRow(
-            at = values["at"]?.toLongOrNull() ?: 0L,
+            atMs = values["at"]?.toLongOrNull() ?: 0L,
             level = values["level"]?.firstOrNull() ?: '?',
-            msg = values["msg"].orEmpty(),
+            text = values["msg"].orEmpty(),
         )
     }
 

@@ -52,12 +52,12 @@ class ReportController(context: Context) {
     private fun initialState(): ReportUiState {
         val persisted = store.load()
         return ReportUiState(
-            enabled = ConsentGate.enabled(persisted.consent),
+            consent = ConsentGate.enabled(persisted.consent),
             lastReportAt = persisted.lastReportAt,
             tests = pendingTests(),
             progress = ReportProgress(0, SelfTestId.entries.size),
             sendState = ReportSendState.Idle,
-            lastTicket = persisted.lastTicket,
+            ticketId = persisted.lastTicket,
         )
     }
 
@@ -67,11 +67,11 @@ class ReportController(context: Context) {
     fun refresh() {
         val persisted = store.load()
         _state.value = _state.value.copy(
-            enabled = ConsentGate.enabled(persisted.consent),
+            consent = ConsentGate.enabled(persisted.consent),
             lastReportAt = persisted.lastReportAt,
             tests = pendingTests(),
             progress = ReportProgress(),
-            lastTicket = persisted.lastTicket,
+            ticketId = persisted.lastTicket,
         )
     }
 
@@ -95,9 +95,9 @@ class ReportController(context: Context) {
             val features = ReportCollector.features(app)
             val findings = Diagnoser.diagnose(
                 DiagnoseInput(
-                    dump = selfTest.dump,
+                    snapshot = selfTest.dump,
                     dumpError = selfTest.dumpError,
-                    results = selfTest.results,
+                    tests = selfTest.results,
                     features = features,
                 )
             )
@@ -106,16 +106,16 @@ class ReportController(context: Context) {
                 family = selfTest.dump?.runtime?.family ?: "unknown",
                 diagnosis = findings,
                 tests = selfTest.results,
-                dumpText = selfTest.dumpText,
+                dump = selfTest.dumpText,
                 dumpError = selfTest.dumpError,
-                notifLogs = selfTest.logcat.lines.filter { it.tag == "AENotif" },
-                capturedLogs = selfTest.logcat.lines,
+                moduleLog = selfTest.logcat.lines.filter { it.tag == "AENotif" },
+                logcat = selfTest.logcat.lines,
                 generatedAt = System.currentTimeMillis(),
-                userNote = note,
-                outboxNote = if (selfTest.results.isEmpty()) "no test results" else null,
+                note = note,
+                selftestError = if (selfTest.results.isEmpty()) "no test results" else null,
                 logcatError = selfTest.logcat.reason,
-                notifDumpLogs = selfTest.dump?.logs ?: emptyList(),
-                verdict = selfTest.dump?.let { ReportVerdict.from(it, screenOn = true) },
+                ring = selfTest.dump?.logs ?: emptyList(),
+                verdict = selfTest.dump?.let { ReportVerdict.from(it, live = true) },
             )
             val zip = ReportZip.write(app, input)
             lastZipPath = zip.file.absolutePath
@@ -127,14 +127,14 @@ class ReportController(context: Context) {
             store.save(persisted.copy(lastReportAt = input.generatedAt))
             _state.value = _state.value.copy(
                 lastReportAt = input.generatedAt,
-                testCounts = "${Diagnoser.summary(findings)} · ${testCounts(selfTest)}",
+                summary = "${Diagnoser.summary(findings)} · ${testCounts(selfTest)}",
             )
             // The zip and the timestamp are already saved at this point. Without a relay the job
             // ends as Failed and clears lastTicket to "".
             if (!RelaySender.configured()) {
                 _state.value = _state.value.copy(
                     sendState = ReportSendState.Failed("relay-not-configured"),
-                    lastTicket = "",
+                    ticketId = "",
                 )
                 return@launchExclusive
             }
@@ -146,7 +146,7 @@ class ReportController(context: Context) {
                     store.save(store.load().copy(lastTicket = send.ticket))
                     _state.value = _state.value.copy(
                         sendState = ReportSendState.Sent(send.ticket),
-                        lastTicket = send.ticket,
+                        ticketId = send.ticket,
                     )
                 }
                 RelayOutcome.NOT_CONFIGURED -> {
@@ -167,7 +167,7 @@ class ReportController(context: Context) {
         AutoReportScheduler.answerConsent(app, allow)
         // enabled is set straight from allow here, while refresh derives it again through
         // ConsentGate.
-        _state.value = _state.value.copy(enabled = allow)
+        _state.value = _state.value.copy(consent = allow)
     }
 
     private suspend fun runSelfTestNow(): SelfTestReport {
@@ -197,7 +197,7 @@ class ReportController(context: Context) {
         _state.value = _state.value.copy(
             tests = report.results.map { ReportTestUi(it.id.wire, it.title, it.status, it.reason) },
             progress = ReportProgress(report.results.size, report.results.size, running = false),
-            testCounts = testCounts(report),
+            summary = testCounts(report),
         )
         return report
     }

@@ -17,10 +17,8 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Process
 import android.widget.RemoteViews
-import g0.a0_2
-import g0.i_2
-import g0.j_2
-import g0.p_2
+import androidx.core.app.NotificationCompat
+import androidx.core.app.Person
 import io.github.gartano.autoexpand.report.ReportCollector
 
 /**
@@ -149,12 +147,12 @@ class SelfTestNotifier(private val context: Context) {
 
     // ── builders ─────────────────────────────────────────────────────────────
 
-    private fun base(channel: String = CHANNEL_HIGH): j_2 {
+    private fun base(channel: String = CHANNEL_HIGH): NotificationCompat.Builder {
         // Every builder starts from this one, so the icon and the auto-cancel flag apply to all
         // test rows unless a builder overrides them, as ongoing() does.
-        val builder = j_2(context, channel)
-        builder.t.icon = android.R.drawable.ic_dialog_info
-        builder.c(Notification.FLAG_AUTO_CANCEL, true)
+        val builder = NotificationCompat.Builder(context, channel)
+        builder.setSmallIcon(android.R.drawable.ic_dialog_info)
+        builder.setAutoCancel(true)
         return builder
     }
 
@@ -167,71 +165,71 @@ class SelfTestNotifier(private val context: Context) {
         body: String = "First frame expanded body",
     ): Notification {
         val builder = base()
-        builder.e = j_2.b(title)
-        builder.f = j_2.b(body)
-        builder.t.`when` = System.currentTimeMillis()
-        builder.i = true
-        val style = i_2(0)
-        style.e = j_2.b(
+        builder.setContentTitle(title)
+        builder.setContentText(body)
+        builder.setWhen(System.currentTimeMillis())
+        builder.setShowWhen(true)
+        val style = NotificationCompat.BigTextStyle()
+        style.bigText(
             "$body\nExpanded body line 1.\nExpanded body line 2.\n" +
                 "If auto-expand is working this is visible without touching anything.",
         )
-        builder.d(style)
-        return builder.a()
+        builder.setStyle(style)
+        return builder.build()
     }
 
     /**
      * The two participants are set up field by field in the same way, apart from the name string.
      */
     private fun messaging(): Notification {
-        val me = a0_2()
-        me.a = "You"
-        me.b = null
-        me.c = null
-        me.d = null
-        me.e = false
-        me.f = false
-        val them = a0_2()
-        them.a = "Test contact"
-        them.b = null
-        them.c = null
-        them.d = null
-        them.e = false
-        them.f = false
-        val style = p_2(me)
-        style.g = "Test contact"
+        val me = Person.Builder()
+        me.setName("You")
+        me.setIcon(null)
+        me.setUri(null)
+        me.setKey(null)
+        me.setBot(false)
+        me.setImportant(false)
+        val them = Person.Builder()
+        them.setName("Test contact")
+        them.setIcon(null)
+        them.setUri(null)
+        them.setKey(null)
+        them.setBot(false)
+        them.setImportant(false)
+        val style = NotificationCompat.MessagingStyle(me.build())
+        style.setConversationTitle("Test contact")
         // The timestamps are 60 s ago, 30 s ago and now, so the three messages are added oldest
         // first.
-        style.d("First message", System.currentTimeMillis() - 60_000, them)
-        style.d("Second message", System.currentTimeMillis() - 30_000, them)
-        style.d("Third message for the expanded view", System.currentTimeMillis(), them)
+        style.addMessage("First message", System.currentTimeMillis() - 60_000, them.build())
+        style.addMessage("Second message", System.currentTimeMillis() - 30_000, them.build())
+        style.addMessage("Third message for the expanded view", System.currentTimeMillis(), them.build())
         val builder = base()
-        builder.e = j_2.b("Test contact")
-        builder.f = j_2.b("Third message for the expanded view")
-        builder.t.`when` = System.currentTimeMillis()
-        builder.i = true
-        builder.d(style)
-        return builder.a()
+        builder.setContentTitle("Test contact")
+        builder.setContentText("Third message for the expanded view")
+        builder.setWhen(System.currentTimeMillis())
+        builder.setShowWhen(true)
+        builder.setStyle(style)
+        return builder.build()
     }
 
     private fun ongoing(): Notification {
         val builder = base()
-        builder.e = j_2.b("Ongoing self-test")
-        builder.f = j_2.b("Ongoing / foreground-style notification")
-        builder.c(Notification.FLAG_ONGOING_EVENT, true)
+        builder.setContentTitle("Ongoing self-test")
+        builder.setContentText("Ongoing / foreground-style notification")
+        builder.setOngoing(true)
         // This false overrides the auto-cancel flag that base() passed as true, and
         // FLAG_ONGOING_EVENT is passed as true instead.
-        builder.c(Notification.FLAG_AUTO_CANCEL, false)
-        builder.n = Notification.CATEGORY_SERVICE
-        builder.t.`when` = System.currentTimeMillis()
-        builder.i = true
-        val style = i_2(0)
-        style.e = j_2.b(
+        builder.setAutoCancel(false)
+        builder.setCategory(Notification.CATEGORY_SERVICE)
+        builder.setWhen(System.currentTimeMillis())
+        builder.setShowWhen(true)
+        val style = NotificationCompat.BigTextStyle()
+        style.bigText(
             "Ongoing notifications are usually exempt from dismiss rules; " +
                 "the engine still has to expand the first frame.",
         )
-        builder.d(style)
-        return builder.a()
+        builder.setStyle(style)
+        return builder.build()
     }
 
     private fun customRemoteViews(): Notification {
@@ -242,29 +240,29 @@ class SelfTestNotifier(private val context: Context) {
             setTextViewText(android.R.id.text1, "Custom RemoteViews — no expand arrow")
         }
         val builder = base()
-        builder.e = j_2.b("Custom RemoteViews")
-        builder.f = j_2.b("No expand arrow exists in this content view")
-        builder.t.`when` = System.currentTimeMillis()
-        builder.i = true
-        builder.q = rv
-        return builder.a()
+        builder.setContentTitle("Custom RemoteViews")
+        builder.setContentText("No expand arrow exists in this content view")
+        builder.setWhen(System.currentTimeMillis())
+        builder.setShowWhen(true)
+        builder.setCustomContentView(rv)
+        return builder.build()
     }
 
     private fun whenZero(): Notification {
         val builder = base()
-        builder.e = j_2.b("when=0 self-test")
-        builder.f = j_2.b("Notification.when is zero")
+        builder.setContentTitle("when=0 self-test")
+        builder.setContentText("Notification.when is zero")
         // The time is set to 0 instead of the current time that the other builders use; the
         // expanded text spells out what the snapshot logic is expected to do with that value.
-        builder.t.`when` = 0L
-        builder.i = false
-        val style = i_2(0)
-        style.e = j_2.b(
+        builder.setWhen(0L)
+        builder.setShowWhen(false)
+        val style = NotificationCompat.BigTextStyle()
+        style.bigText(
             "The body is fresh but Notification.when is zero; " +
                 "the snapshot must fall back to the post time instead of vetoing this banner.",
         )
-        builder.d(style)
-        return builder.a()
+        builder.setStyle(style)
+        return builder.build()
     }
 
     /**
@@ -275,14 +273,14 @@ class SelfTestNotifier(private val context: Context) {
         // CHANNEL_LOW is created with IMPORTANCE_LOW in ensureChannels, which is what keeps this
         // row out of the heads-up path.
         val builder = base(CHANNEL_LOW)
-        builder.e = j_2.b("Silent self-test")
-        builder.f = j_2.b("Shade only — no heads-up banner")
-        builder.t.`when` = System.currentTimeMillis()
-        builder.i = true
-        val style = i_2(0)
-        style.e = j_2.b("Shade-only notification: the row has to expand without a banner.")
-        builder.d(style)
-        return builder.a()
+        builder.setContentTitle("Silent self-test")
+        builder.setContentText("Shade only — no heads-up banner")
+        builder.setWhen(System.currentTimeMillis())
+        builder.setShowWhen(true)
+        val style = NotificationCompat.BigTextStyle()
+        style.bigText("Shade-only notification: the row has to expand without a banner.")
+        builder.setStyle(style)
+        return builder.build()
     }
 
     // ── posting helpers (track what we posted for cancelAll) ─────────────────
@@ -347,21 +345,21 @@ class SelfTestNotifier(private val context: Context) {
     /** Inbox-style group summary for [runTag]. */
     private fun groupSummary(runTag: String, channel: String = CHANNEL_HIGH): Notification {
         val builder = base(channel)
-        builder.e = j_2.b("Self-test group")
-        builder.f = j_2.b("2 messages")
-        builder.t.`when` = System.currentTimeMillis()
-        builder.i = true
-        builder.k = runTag
-        builder.l = true
+        builder.setContentTitle("Self-test group")
+        builder.setContentText("2 messages")
+        builder.setWhen(System.currentTimeMillis())
+        builder.setShowWhen(true)
+        builder.setGroup(runTag)
+        builder.setGroupSummary(true)
         // The summary's two style lines repeat the titles that groupChild gives for n = 1 and n =
         // 2.
-        val style = i_2(1)
-        style.d("Group child 1")
-        style.d("Group child 2")
-        style.b = j_2.b("2 messages")
-        style.c = true
-        builder.d(style)
-        return builder.a()
+        val style = NotificationCompat.InboxStyle()
+        style.addLine("Group child 1")
+        style.addLine("Group child 2")
+        style.setBigContentTitle("2 messages")
+        style.setSummaryText("2 messages")
+        builder.setStyle(style)
+        return builder.build()
     }
 
     /**
@@ -376,19 +374,19 @@ class SelfTestNotifier(private val context: Context) {
         val freshId = nextId()
         val summaryId = nextId()
         val stale = base(CHANNEL_HIGH)
-        stale.e = j_2.b("Stale child")
+        stale.setContentTitle("Stale child")
         // 5 × 60_000 = 300_000 ms, so the stale child's time is five minutes before the fresh
         // child's.
-        stale.t.`when` = System.currentTimeMillis() - 5 * 60_000 // 5 minutes old
-        stale.i = true
-        stale.k = runTag
-        postOne(nm, staleId, null, stale.a())
+        stale.setWhen(System.currentTimeMillis() - 5 * 60_000) // 5 minutes old
+        stale.setShowWhen(true)
+        stale.setGroup(runTag)
+        postOne(nm, staleId, null, stale.build())
         val fresh = base(CHANNEL_HIGH)
-        fresh.e = j_2.b("Fresh child")
-        fresh.t.`when` = System.currentTimeMillis()
-        fresh.i = true
-        fresh.k = runTag
-        postOne(nm, freshId, null, fresh.a())
+        fresh.setContentTitle("Fresh child")
+        fresh.setWhen(System.currentTimeMillis())
+        fresh.setShowWhen(true)
+        fresh.setGroup(runTag)
+        postOne(nm, freshId, null, fresh.build())
         // Unlike silentGroup, this summary and both children use the default heads-up channel.
         postOne(nm, summaryId, null, groupSummary(runTag))
         tracked[0] = sbnKey(staleId, null)
@@ -445,17 +443,17 @@ class SelfTestNotifier(private val context: Context) {
         // The title and both body strings change with n, and any n other than 1 gets the
         // second-child text.
         val builder = base(channel)
-        builder.e = j_2.b("Group child $n")
-        builder.f = j_2.b(if (n == 1) "First child message" else "Second child message")
-        builder.t.`when` = System.currentTimeMillis()
-        builder.i = true
-        builder.k = runTag
-        val style = i_2(0)
-        style.e = j_2.b(
+        builder.setContentTitle("Group child $n")
+        builder.setContentText(if (n == 1) "First child message" else "Second child message")
+        builder.setWhen(System.currentTimeMillis())
+        builder.setShowWhen(true)
+        builder.setGroup(runTag)
+        val style = NotificationCompat.BigTextStyle()
+        style.bigText(
             if (n == 1) "First child, expanded body text." else "Second child, expanded body text.",
         )
-        builder.d(style)
-        return builder.a()
+        builder.setStyle(style)
+        return builder.build()
     }
 
     /**
@@ -517,7 +515,7 @@ class SelfTestNotifier(private val context: Context) {
         const val CHANNEL_HIGH = "ae_report_high"   // IMPORTANCE_HIGH — heads-up
         const val CHANNEL_LOW = "ae_report_low"     // IMPORTANCE_LOW  — shade only
 
-        private const val PKG = "io.github.exampledev.autoexpand"
+        private const val PKG = "io.github.gartano.autoexpand"
         // Start of the id range that posts use and that cancelAll sweeps.
         private const val ID_BASE = 4000
         private const val GROUP_PREFIX = "$PKG.SELFTEST"

@@ -3,6 +3,6 @@
  */
 package io.github.gartano.autoexpand.hook.notif.diag
 
-internal data class DiagLogRow(
+data class DiagLogRow(
     val atMs: Long, val level: Char, val text: String,
 )

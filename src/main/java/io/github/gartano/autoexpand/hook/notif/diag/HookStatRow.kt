@@ -5,7 +5,7 @@ package io.github.gartano.autoexpand.hook.notif.diag
  * bindings it attached, its failure count, the first and last timestamps, and
  * the last exception, if any.
  */
-internal data class HookStatRow(
+data class HookStatRow(
     val name: String,
     val phase: String,
     val bound: Int,

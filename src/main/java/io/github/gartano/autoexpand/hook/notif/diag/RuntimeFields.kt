@@ -4,7 +4,7 @@ package io.github.gartano.autoexpand.hook.notif.diag
  * Runtime header fields for the diagnostic export, kept in a small struct so
  * the call site stays readable.
  */
-internal data class RuntimeFields(
+data class RuntimeFields(
     val family: String,
     val familyVia: String,
     val engineReady: Boolean,
