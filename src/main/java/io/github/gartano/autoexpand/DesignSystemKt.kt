@@ -65,7 +65,7 @@ fun SectionLabel(text: String, color: Color = AppTheme.colors.muted, ink: Boolea
                 modifier = Modifier
                     .size(26.dp)
                     .clip(RoundedCornerShape(8.dp))
-                    .background(a.copy(alpha = if (AppTheme.colors.isDark()) 0.18f else 0.12f)),
+                    .background(a.copy(alpha = if (AppTheme.colors.isDark) 0.18f else 0.12f)),
                 contentAlignment = Alignment.Center,
             ) {
                 AnimatedIcon(icon, modifier = Modifier.size(16.dp), tint = a)
