@@ -7,6 +7,7 @@
 package io.github.gartano.autoexpand
 
 import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
@@ -16,9 +17,12 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
@@ -51,7 +55,7 @@ private fun ColumnScope.GuideCardContent(
                 title,
                 style = AppTheme.type.headline,
                 color = AppTheme.colors.ink,
-                fontWeight = FontWeight.SemiBold,
+                weight = FontWeight.SemiBold,
             )
             // The angle is read inside the graphicsLayer block, so a change updates only the
             // drawing layer and does not recompose the header row.
@@ -75,5 +79,21 @@ private fun ColumnScope.GuideCardContent(
                 }
             }
         }
+    }
+}
+
+/**
+ * A guide card that starts closed: a tap anywhere on it opens or closes the sections, and the
+ * chevron turns a quarter to point down while it is open.
+ */
+@Composable
+internal fun GuideCard(title: String, sections: List<Pair<String, String>>) {
+    val expanded = remember { mutableStateOf(false) }
+    val chevron = animateFloatAsState(if (expanded.value) 90f else 0f, label = "guideChevron")
+    VaultCard(
+        modifier = Modifier.testTag("guide_card"),
+        onClick = { expanded.value = !expanded.value },
+    ) {
+        GuideCardContent(title, chevron, expanded, sections)
     }
 }

@@ -190,6 +190,26 @@ fun HomeScreen(
                 testTag = "card_settings",
             )
         }
+        item {
+            ActionRow(
+                accent = c.accentReport,
+                icon = "report-problem.json",
+                title = stringResource(R.string.home_report_title),
+                desc = stringResource(R.string.home_report_desc),
+                onClick = { onNavigate("report") },
+                testTag = "card_report",
+            )
+        }
+        item {
+            ActionRow(
+                accent = c.accentGuide,
+                icon = AppIcons.MaterialSymbols("send", Fill = 1),
+                title = stringResource(R.string.testing_title),
+                desc = stringResource(R.string.testing_desc),
+                onClick = { onNavigate("testing") },
+                testTag = "card_testing",
+            )
+        }
         // Opens the dialog by flipping local state; it does not navigate.
         item {
             ActionRow(

@@ -29,13 +29,18 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import io.github.gartano.autoexpand.hook.notif.diag.DiagSnapshot
+import io.github.gartano.autoexpand.report.ConsentGate
 import io.github.gartano.autoexpand.report.ConsentState
 import io.github.gartano.autoexpand.report.ModuleProbe
+import io.github.gartano.autoexpand.report.PrefsReportStore
 import io.github.gartano.autoexpand.report.ReportController
 import io.github.gartano.autoexpand.ui.components.AppSnackbarHost
 import io.github.gartano.autoexpand.ui.components.AppSnackbarState
 import io.github.gartano.autoexpand.ui.theme.AppTheme
 import io.github.gartano.autoexpand.ui.theme.AutoExpandTheme
+import io.github.gartano.autoexpand.ui.theme.ProvideAreaAccent
+import io.github.gartano.autoexpand.ui.report.ConsentDialog
+import io.github.gartano.autoexpand.ui.report.toScreenState
 
 class MainActivity : ComponentActivity() {
 
@@ -164,7 +169,22 @@ private fun MainContent(context: Context, prefs: SharedPreferences) {
 
     BackHandler(enabled = selectedFeature.value != null) { selectedFeature.value = null }
     Box(Modifier.fillMaxSize().background(AppTheme.colors.bg)) {
-        content(selectedFeature.value)
+        // The report page is a whole screen with its own back bar and scrolling, so it takes the
+        // place of the feature pages' column; it asks for consent while that is unanswered.
+        if (selectedFeature.value == "report") {
+            ProvideAreaAccent(accent = AppTheme.colors.accentReport) {
+                ReportSectionContent(
+                    reportBackend.value.toScreenState(), reportController, context,
+                    content.reportConsent, snackbar, selectedFeature,
+                )()
+            }
+            val showConsent = remember { mutableStateOf(ConsentGate.shouldShow(PrefsReportStore(context).load().consent)) }
+            if (showConsent.value) {
+                ConsentDialog(onAnswer = { onReportToggled(reportController, content.reportConsent, showConsent, it) })
+            }
+        } else {
+            content(selectedFeature.value)
+        }
         AppSnackbarHost(snackbar)
     }
 }

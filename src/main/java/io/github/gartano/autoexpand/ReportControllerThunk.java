@@ -6,6 +6,7 @@ package io.github.gartano.autoexpand;
 
 import io.github.gartano.autoexpand.report.ReportController;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 public final class ReportControllerThunk implements Function0 {
@@ -25,9 +26,11 @@ public final class ReportControllerThunk implements Function0 {
         // rather than on anything captured here.
         switch (type) {
             case 0:
-                return SettingsScreensKt$SettingsScreen$8.runSelfTest(controller);
+                ReportSectionContent.Companion.runSelfTest(controller);
+                return Unit.INSTANCE;
             default:
-                return SettingsScreensKt$SettingsScreen$8.sendReport(controller);
+                ReportSectionContent.Companion.sendReport(controller);
+                return Unit.INSTANCE;
         }
     }
 }

@@ -33,7 +33,7 @@ internal class ReportSectionContent(
     private val screenState: ReportUiState,
     private val reportController: ReportController,
     private val context: Context,
-    private val reportConsent: MutableState<ConsentState>,
+    private val reportConsent: MutableState<ConsentState?>,
     private val snackbar: AppSnackbarState,
     private val selectedFeature: MutableState<String?>,
 ) : @Composable () -> Unit {
@@ -43,19 +43,19 @@ internal class ReportSectionContent(
             state = screenState,
             onConsentChange = remember(reportController) { { checked: Boolean -> setReportConsent(reportController, reportConsent, checked) } },
             onRunSelfTest = remember(reportController) { { runSelfTest(reportController) } },
-            onSendReport = remember(reportController) { { sendReport(reportController) } },
-            onCopyTicketId =
+            onSend = remember(reportController) { { sendReport(reportController) } },
+            onCopyTicket =
                 remember(screenState, context) {
                     { copyTicketId(screenState, context, snackbar) }
                 },
-            onClearSelectedFeature = remember { { clearSelectedFeature(selectedFeature) } },
+            onBack = remember { { clearSelectedFeature(selectedFeature) } },
         )
     }
 
     companion object {
-        internal fun setReportConsent(
+        fun setReportConsent(
             reportController: ReportController,
-            reportConsent: MutableState<ConsentState>,
+            reportConsent: MutableState<ConsentState?>,
             checked: Boolean,
         ) {
             // The controller is updated first, then the local state mirrors it. Only YES or NO is
@@ -64,15 +64,15 @@ internal class ReportSectionContent(
             reportConsent.value = if (checked) ConsentState.YES else ConsentState.NO
         }
 
-        internal fun runSelfTest(reportController: ReportController) {
+        fun runSelfTest(reportController: ReportController) {
             reportController.runSelfTest()
         }
 
-        internal fun sendReport(reportController: ReportController) {
+        fun sendReport(reportController: ReportController) {
             reportController.sendReport()
         }
 
-        internal fun copyTicketId(
+        fun copyTicketId(
             screenState: ReportUiState,
             context: Context,
             snackbar: AppSnackbarState,

@@ -8,6 +8,7 @@ import androidx.compose.runtime.MutableState;
 
 import io.github.gartano.autoexpand.report.ReportController;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 public final class ReportToggleHandler implements Function1 {
@@ -32,9 +33,11 @@ public final class ReportToggleHandler implements Function1 {
         // Selector 0 calls setReportConsent. Every other value calls toggleReportConsent.
         switch (type) {
             case 0:
-                return SettingsScreensKt$SettingsScreen$8.setReportConsent(controller, state, enabled);
+                ReportSectionContent.Companion.setReportConsent(controller, state, enabled);
+                return Unit.INSTANCE;
             default:
-                return SettingsScreensKt$SettingsScreen$9$1$2$2$1$11.toggleReportConsent(controller, state, enabled);
+                SettingsScreensKtSettingsScreen9_1_2_2_1_11Kt.toggleReportConsent(controller, state, enabled);
+                return Unit.INSTANCE;
         }
     }
 }

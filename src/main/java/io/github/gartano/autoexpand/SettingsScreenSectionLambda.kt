@@ -11,6 +11,10 @@ import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.res.stringResource
+import io.github.gartano.autoexpand.ui.components.AppDialog
 import io.github.gartano.autoexpand.hook.notif.diag.DiagSnapshot
 import io.github.gartano.autoexpand.report.ConsentState
 import io.github.gartano.autoexpand.report.ReportController
@@ -102,6 +106,36 @@ internal class SettingsScreenSectionLambda(
     @Composable
     operator fun invoke() {
         when (feature) {
+            "guide" -> {
+                // The what's-new dialog opens with the page until "don't show again" is saved.
+                val whatsNewDontShow = remember { mutableStateOf(prefs.getBoolean("whats_new_dont_show", false)) }
+                val showWhatsNew = remember { mutableStateOf(!whatsNewDontShow.value) }
+                val whatsNew = remember { WhatsNewContent(whatsNewDontShow) }
+                if (showWhatsNew.value) {
+                    AppDialog(
+                        title = stringResource(R.string.whats_new_title),
+                        onDismiss = {
+                            prefs.edit().putBoolean("whats_new_dont_show", whatsNewDontShow.value).apply()
+                            showWhatsNew.value = false
+                        },
+                        confirmText = stringResource(R.string.common_close),
+                        content = { whatsNew(this) },
+                    )
+                }
+                GuideCard(
+                    title = stringResource(R.string.home_section_help),
+                    sections = listOf(
+                        stringResource(R.string.home_notifications_title) to stringResource(R.string.home_notifications_desc),
+                        stringResource(R.string.home_snapper_title) to stringResource(R.string.home_snapper_desc),
+                        stringResource(R.string.home_zones_title) to stringResource(R.string.home_zones_desc),
+                        stringResource(R.string.home_keyboard_title) to stringResource(R.string.home_keyboard_desc),
+                        stringResource(R.string.home_system_title) to stringResource(R.string.home_system_desc),
+                    ),
+                )
+            }
+            "testing" -> TestingScreen(prefs) { key, checked ->
+                prefs.onToggle(context, scope, snackbar, rebootMsg, key, checked)
+            }
         }
     }
 }

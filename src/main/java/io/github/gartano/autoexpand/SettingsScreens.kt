@@ -7,6 +7,9 @@ package io.github.gartano.autoexpand
 
 import android.content.Context
 import android.content.SharedPreferences
+import androidx.compose.runtime.MutableState
+import io.github.gartano.autoexpand.report.ConsentState
+import io.github.gartano.autoexpand.report.ReportController
 import io.github.gartano.autoexpand.ui.components.AppSnackbarState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -41,4 +44,16 @@ fun onStringPref(prefs: SharedPreferences, context: Context, key: String, value:
     prefs.edit().putString(key, value).apply()
     MainActivity.writePrefsFile(context)
     MainActivity.broadcastPref(context, key, value)
+}
+
+/** The consent prompt's answer: the controller stores it, the page's consent mirrors it, the prompt closes. */
+fun onReportToggled(
+    reportController: ReportController,
+    reportConsent: MutableState<ConsentState?>,
+    showConsent: MutableState<Boolean>,
+    allow: Boolean,
+) {
+    reportController.setConsent(allow)
+    reportConsent.value = if (allow) ConsentState.YES else ConsentState.NO
+    showConsent.value = false
 }

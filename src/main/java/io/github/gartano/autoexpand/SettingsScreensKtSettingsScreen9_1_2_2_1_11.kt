@@ -17,7 +17,7 @@ import io.github.gartano.autoexpand.report.ReportUiState
 internal fun ColumnScope.SettingsScreen9Section3Reports(
     reportController: ReportController,
     reportBackend: State<ReportUiState>,
-    reportConsent: MutableState<ConsentState>,
+    reportConsent: MutableState<ConsentState?>,
 ) {
     SectionLabel(stringResource(R.string.sys_section_reports))
     // The switch position follows reportBackend's consent flag, not reportConsent; reportConsent
@@ -25,11 +25,13 @@ internal fun ColumnScope.SettingsScreen9Section3Reports(
     // reboot message.
     ToggleRow(
         title   = stringResource(R.string.system_reports_title),
-        summary = stringResource(R.string.system_reports_desc),
+        description = stringResource(R.string.system_reports_desc),
         checked = reportBackend.value.consent,
-        onCheckedChange = {
-            reportController.setConsent(it)
-            reportConsent.value = if (it) ConsentState.YES else ConsentState.NO
-        }
+        onCheckedChange = { toggleReportConsent(reportController, reportConsent, it) }
     )
+}
+
+fun toggleReportConsent(reportController: ReportController, reportConsent: MutableState<ConsentState?>, enabled: Boolean) {
+    reportController.setConsent(enabled)
+    reportConsent.value = if (enabled) ConsentState.YES else ConsentState.NO
 }

@@ -23,6 +23,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import io.github.gartano.autoexpand.R
+import io.github.gartano.autoexpand.SectionLabel
 import io.github.gartano.autoexpand.ui.components.AppButton
 import io.github.gartano.autoexpand.ui.components.AppButtonVariant
 import io.github.gartano.autoexpand.ui.components.AppPanel
@@ -32,7 +33,6 @@ import io.github.gartano.autoexpand.ui.components.AppScreen
 import io.github.gartano.autoexpand.ui.components.AppSwitch
 import io.github.gartano.autoexpand.ui.components.AppText
 import io.github.gartano.autoexpand.ui.components.Hairline
-import io.github.gartano.autoexpand.ui.components.SectionLabel
 import io.github.gartano.autoexpand.ui.theme.AppTheme
 import kotlin.math.roundToInt
 
@@ -74,7 +74,7 @@ fun ReportScreen(
 
             SectionLabel(
                 text = stringResource(R.string.report_section_permission),
-                numbered = "report-problem.json",
+                icon = "report-problem.json",
             )
             // The switch position is read from state.consent, and each toggle is reported through
             // onConsentChange with the new value.
@@ -82,7 +82,7 @@ fun ReportScreen(
                 AppRow(
                     title = stringResource(R.string.report_consent_title),
                     description = stringResource(R.string.report_consent_desc),
-                    action = {
+                    end = {
                         AppSwitch(checked = state.consent, onCheckedChange = onConsentChange)
                     },
                 )
@@ -220,7 +220,7 @@ private fun CheckRow(test: ReportTest) {
     }
     AppRow(
         title = reportTestTitle(test),
-        action = {
+        end = {
             AppText(
                 text = label(test.status),
                 style = AppTheme.type.label,

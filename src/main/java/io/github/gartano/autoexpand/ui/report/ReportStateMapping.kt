@@ -36,16 +36,16 @@ fun EngineReportUiState.toScreenState(): ReportUiState {
         else -> null
     }
     return ReportUiState(
-        consentGiven = consent,
+        consent = consent,
         lastReportAt = lastReportAt,
         tests = screenTests,
-        progressFraction = progressFraction,
-        summary = summaryText,
-        canSend = canSendNow,
+        progress = progressFraction,
+        resultSummary = summaryText,
+        sendEnabled = canSendNow,
         sending = sending,
         ticketId = ticket,
-        running = diagRunning,
-        error = error,
+        selfTestRunning = diagRunning,
+        sendError = error,
     )
 }
 
@@ -54,7 +54,7 @@ fun EngineReportUiState.toScreenState(): ReportUiState {
  */
 private fun ReportTestUi.toScreenTest(): ReportTest = ReportTest(
     id = id,
-    title = title,
+    name = title,
     status = when (status) {
         SelfTestStatus.PENDING -> ReportTestStatus.Pending
         SelfTestStatus.RUNNING -> ReportTestStatus.Running
@@ -62,5 +62,5 @@ private fun ReportTestUi.toScreenTest(): ReportTest = ReportTest(
         SelfTestStatus.FAIL -> ReportTestStatus.Failed
         SelfTestStatus.SKIPPED -> ReportTestStatus.Skipped
     },
-    reason = reason.ifBlank { null },
+    detail = reason.ifBlank { null },
 )
