@@ -1,7 +1,7 @@
 /*
  * Builds the app's home screen as one scrolling list: a status header, then five feature rows that
- * show an on/off label and navigate by route, then four action rows that open settings, a support
- * dialog, a Telegram channel and the source repository. HomeScreen owns a showSupport flag; the
+ * show an on/off label and navigate by route, then six action rows that open settings, the problem
+ * report, the testing page, a support dialog, a Telegram channel and the source repository. HomeScreen owns a showSupport flag; the
  * support row sets it and the dialog's single callback clears it. Each row keeps its own click
  * counter, which both the row tap and the icon tap raise and which is handed to the animated icon.
  * All outside links go through openUrl, which starts a VIEW intent in a new task, and the Telegram
@@ -96,7 +96,7 @@ fun HomeScreen(
 
     // Every row on the home screen uses the guide accent.
     ProvideAreaAccent(accent = c.accentGuide) {
-    // Spacers are separate items, so the list order is: hero, gap, five feature rows, gap, four
+    // Spacers are separate items, so the list order is: hero, gap, five feature rows, gap, six
     // action rows, bottom gap.
     LazyColumn(
         modifier = modifier
@@ -192,7 +192,7 @@ fun HomeScreen(
         }
         item {
             ActionRow(
-                accent = c.accentReport,
+                accent = c.accentGuide,
                 icon = "report-problem.json",
                 title = stringResource(R.string.home_report_title),
                 desc = stringResource(R.string.home_report_desc),
