@@ -19,12 +19,12 @@ internal class HomeReportItem(
     @Composable
     operator fun invoke(scope: LazyItemScope) {
         ActionRow(
-            lottieFileName = "report-problem.json",
+            icon = "report-problem.json",
             title = stringResource(R.string.home_report_title),
-            description = stringResource(R.string.home_report_desc),
-            accentColor = colors.accentReport,
+            desc = stringResource(R.string.home_report_desc),
+            accent = colors.accentReport,
             onClick = { openReport(onNavigate) },
-            helpTag = "home_report",
+            testTag = "home_report",
         )
     }
 

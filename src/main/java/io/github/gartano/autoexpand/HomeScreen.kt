@@ -190,16 +190,7 @@ fun HomeScreen(
                 testTag = "card_settings",
             )
         }
-        item {
-            ActionRow(
-                accent = c.accentGuide,
-                icon = "report-problem.json",
-                title = stringResource(R.string.home_report_title),
-                desc = stringResource(R.string.home_report_desc),
-                onClick = { onNavigate("report") },
-                testTag = "card_report",
-            )
-        }
+        item { HomeReportItem(c, onNavigate)(this) }
         item {
             ActionRow(
                 accent = c.accentGuide,
@@ -432,7 +423,7 @@ private fun SurfaceRow(
  * A row without on/off state that runs an action when tapped.
  */
 @Composable
-private fun ActionRow(
+internal fun ActionRow(
     icon: String,
     title: String,
     desc: String,

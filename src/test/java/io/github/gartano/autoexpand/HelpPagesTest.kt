@@ -43,7 +43,7 @@ class HelpPagesTest {
     }
 
     @Test fun reportPageAsksConsentAndTheAnswerReachesTheController() {
-        rule.onNodeWithTag("card_report").performClick()
+        rule.onNodeWithTag("home_report").performClick()
         rule.onNodeWithTag("report_screen").assertExists()
         rule.mainClock.advanceTimeBy(6_000)
         rule.onNodeWithTag("consent_yes").performClick()
