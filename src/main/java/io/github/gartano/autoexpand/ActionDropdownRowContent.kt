@@ -28,7 +28,7 @@ import io.github.gartano.autoexpand.ui.components.Hairline
 import io.github.gartano.autoexpand.ui.theme.AppColorTokens
 import io.github.gartano.autoexpand.ui.theme.AppTheme
 
-private class ActionDropdownRowContent(
+internal class ActionDropdownRowContent(
     private val onSelect: (String) -> Unit,
     private val currentKey: String,
     private val colors: AppColorTokens,
@@ -81,7 +81,7 @@ private class ActionDropdownRowContent(
                         onSelect(actionKey)
                     }.padding(vertical = 14.dp), Arrangement.Start, Alignment.CenterVertically) {
                         // The selected action is drawn in ink, the rest muted
-                        AppText(label, style = AppTheme.type.body, tint = if (actionKey == currentKey) colors.ink else colors.muted)
+                        AppText(label, style = AppTheme.type.body, color = if (actionKey == currentKey) colors.ink else colors.muted)
                     }
                     // A divider follows every row, including the last.
                     Hairline()

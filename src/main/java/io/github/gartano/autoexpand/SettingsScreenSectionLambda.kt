@@ -102,6 +102,7 @@ internal class SettingsScreenSectionLambda(
     @Composable
     operator fun invoke() {
         when (feature) {
+            "zones" -> ZonesTab(this)
         }
     }
 }

@@ -41,7 +41,7 @@ class ZoneSideCardContent(
     @Composable
     fun Content() {
         Column(modifier = Modifier.padding(vertical = 4.dp)) {
-            SectionLabel(sideLabel, compact = true)
+            SectionLabel(sideLabel)
 
             // Each entry nests as (key to label) to action, so the loop below unpacks the outer
             // pair first and then splits the inner pair into key and label.

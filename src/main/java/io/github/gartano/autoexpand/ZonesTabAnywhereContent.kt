@@ -91,12 +91,12 @@ class ZonesTabAnywhereContent(
                     verticalAlignment = Alignment.Top,
                 ) {
                     AppButton(
-                        label = stringResource(R.string.zones_anywhere_download),
+                        text = stringResource(R.string.zones_anywhere_download),
                         onClick = { openReleasePage(context) },
                         variant = AppButtonVariant.Outline,
                     )
                     AppButton(
-                        label = stringResource(R.string.zones_anywhere_github),
+                        text = stringResource(R.string.zones_anywhere_github),
                         onClick = { openRepository(context) },
                         variant = AppButtonVariant.Outline,
                     )

@@ -13,5 +13,5 @@ internal suspend fun CoroutineScope.loadZonesAppEntries(context: Context): List<
     return pm.getInstalledApplications(0)
         .filter { it.packageName != context.packageName }
         .map { ZonesTabAppEntry(pm.getApplicationLabel(it).toString(), it.packageName) }
-        .sortedBy { it.label }
+        .sortedBy { it.name }
 }

@@ -23,9 +23,9 @@ fun ZonesTabHapticContent(
     val hapticEnabled by hapticEnabledDelegate
     ToggleRow(
         title = stringResource(R.string.zones_haptic_title),
-        desc = stringResource(R.string.zones_haptic_desc),
+        description = stringResource(R.string.zones_haptic_desc),
         checked = hapticEnabled,
-        onChange = remember(prefs, context) {
+        onCheckedChange = remember(prefs, context) {
             { enabled: Boolean -> saveHapticPref(prefs, context, hapticEnabledDelegate, enabled) }
         },
     )

@@ -40,14 +40,13 @@ fun ZonesTabPanelContent(
     Column(modifier = Modifier.padding(vertical = 4.dp)) {
         SectionLabel(
             text = stringResource(R.string.home_zones_title),
-            animated = true,
-            asset = "tap.json",
+            icon = "tap.json",
         )
         ToggleRow(
             title = stringResource(R.string.zones_master_title),
-            desc = stringResource(R.string.zones_master_desc),
+            description = stringResource(R.string.zones_master_desc),
             checked = zonesEnabled,
-            onChange = onEnabledChange,
+            onCheckedChange = onEnabledChange,
         )
         // A thin divider between the master toggle and the preview area, inset 16dp on each side.
         Hairline(modifier = Modifier.padding(horizontal = 16.dp))
