@@ -235,3 +235,22 @@ internal fun LazyItemScope.ZonesTabShortcutItem(
         Hairline()
     }
 }
+
+// The page's state handlers as the Java glue calls them (StateActionHandler, StateUpdater,
+// MutableStateThunk); each returns Unit, the result of the glue's Function0/Function1.
+
+/** Flips both switches' states together. */
+fun toggleZoneStates(first: MutableState<Boolean>, second: MutableState<Boolean>): Any {
+    first.value = !first.value
+    second.value = !second.value
+    return Unit
+}
+
+fun onZoneNameChange(state: MutableState<String>, value: String): Any = Unit.also { state.value = value }
+fun onZoneQueryChange(state: MutableState<String>, value: String): Any = Unit.also { state.value = value }
+fun onZoneLabelChange(state: MutableState<String>, value: String): Any = Unit.also { state.value = value }
+fun onZoneValueChange(state: MutableState<String>, value: String): Any = Unit.also { state.value = value }
+
+fun onZonesToggle(state: MutableState<Boolean>): Any = Unit.also { state.value = !state.value }
+fun onZonesOpen(state: MutableState<Boolean>): Any = Unit.also { state.value = true }
+fun onZonesClose(state: MutableState<Boolean>): Any = Unit.also { state.value = false }

@@ -50,7 +50,9 @@ class TapZoneViewTest {
 
         tap(view); tap(view)
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
-        assertEquals("com.example.notes", shadowOf(app).nextStartedActivity?.component?.packageName)
+        val started = shadowOf(app).nextStartedActivity
+        println("left zone, double tap -> started ${started?.component}")
+        assertEquals("com.example.notes", started?.component?.packageName)
 
         tap(view)
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
