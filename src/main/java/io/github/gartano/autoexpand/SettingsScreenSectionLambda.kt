@@ -136,6 +136,7 @@ internal class SettingsScreenSectionLambda(
             "testing" -> TestingScreen(prefs) { key, checked ->
                 prefs.onToggle(context, scope, snackbar, rebootMsg, key, checked)
             }
+            "zones" -> ZonesTab(this)
         }
     }
 }
