@@ -30,7 +30,7 @@ class ClipboardPopupClickListener(
     val `$hook`: KeyboardHook,
     val `$pinned`: Ref.BooleanRef,
     val `$position`: Ref.IntRef,
-    val `$pendingItem`: Ref.ObjectRef,
+    val `$pendingItem`: Ref.ObjectRef<*>,
 ) : View.OnClickListener {
     // Selects which clipboard popup action a click runs; 2 runs the default action.
     var kind: Int = 2
@@ -50,7 +50,7 @@ class ClipboardPopupClickListener(
         hook: KeyboardHook,
         database: ClipboardDatabase,
         pinned: Ref.BooleanRef,
-        pendingItem: Ref.ObjectRef,
+        pendingItem: Ref.ObjectRef<*>,
         statusText: TextView,
         listLayout: LinearLayout,
         context: Context,
