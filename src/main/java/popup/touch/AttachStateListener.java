@@ -4,6 +4,12 @@
  * The popup kinds act only on detach, where they remove their global layout listener and then this
  * listener. The exploration kind registers a touch exploration bridge on attach and removes one on
  * detach.
+ *
+ * Stands for the attach-state listeners of appcompat's CascadingMenuPopup (0) and
+ * StandardMenuPopup (1), and for a view that keeps an AccessibilityManagerCompat
+ * TouchExplorationStateChangeListener (explore.TouchExplorationListener) registered while
+ * attached, through the compat wrapper (compat.TouchExplorationBridge); the library classes serve,
+ * so this copy stays out of the build.
  */
 package popup.touch;
 

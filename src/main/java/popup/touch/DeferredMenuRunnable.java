@@ -1,6 +1,10 @@
 /*
  * Deferred step of a cascading menu. run closes the captured entry's menu, if there is one, and
  * then performs the captured item's action if the item is enabled and has a submenu.
+ *
+ * Stands for the delayed hover step of appcompat's CascadingMenuPopup (its MenuItemHoverListener
+ * closes the old submenu and calls MenuBuilder.performItemAction(item, null, 4)); the library
+ * class serves, so this copy stays out of the build.
  */
 package popup.touch;
 

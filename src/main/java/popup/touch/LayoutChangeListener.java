@@ -2,6 +2,11 @@
  * Global layout callback that keeps a shown menu popup tied to its anchor. On each layout pass it
  * dismisses the popup if the anchor is missing or hidden, and otherwise calls show again. Kind 0
  * handles a cascading popup with a list of windows; any other kind handles a single popup window.
+ *
+ * Stands for the global layout listeners of appcompat's CascadingMenuPopup (kind 0; its
+ * CascadingMenuInfo is CascadingMenuEntry) and StandardMenuPopup (MenuPopupWindowHelper, whose
+ * MenuPopupWindow is widget.ListMenuPopup); ForwardingPopup is their base MenuPopup. appcompat
+ * 1.7.0 is on the class path, so this copy stays out of the build.
  */
 package popup.touch;
 

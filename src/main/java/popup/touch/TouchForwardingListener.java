@@ -5,6 +5,16 @@
  * slop-widened bounds starts forwarding. While it is true, each event is rewritten into the list's
  * coordinates until the list stops consuming events or the gesture ends. kind and host decide how
  * the menu is shown, found and stopped.
+ *
+ * Stands for appcompat's androidx.appcompat.widget.ForwardingListener with its two uses inlined
+ * (ActionMenuItemView's item listener, kind 0, and ActionMenuPresenter's overflow button, kind 1);
+ * its imports map to ShowableListMenu (ShowablePopup), DropDownListView (PopupForwardTarget),
+ * MenuPopup (ForwardingPopup), ActionMenuItemView.PopupCallback (PopupAnchorProvider, reached
+ * through ActionMenuPresenter's ActionMenuPopupCallback = MenuItemHolder, ItemPopupCallback),
+ * ActionMenuPresenter (MenuPopupHelper, MenuHost) and ForwardingListener's two delayed runnables
+ * (DeferredTouchTask). appcompat 1.7.0 is on the class path, so the real classes serve and this
+ * copy stays out of the build (tools/not-yet-built.txt); the keyboard's clipboard popup is a
+ * plain android.widget.PopupWindow (KeyboardHook) and needs none of them.
  */
 package popup.touch;
 
