@@ -39,6 +39,7 @@ import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.ExtractedTextRequest
 import android.view.inputmethod.InputConnection
 import android.widget.EditText
@@ -47,6 +48,8 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.ScrollView
 import android.widget.TextView
+import de.robv.android.xposed.XC_MethodHook
+import de.robv.android.xposed.XposedHelpers
 import java.io.File
 import java.util.ArrayList
 import kotlin.jvm.internal.Ref
@@ -77,10 +80,39 @@ class KeyboardHook {
     fun maxEntries() = num("clipboard_max_entries", 50f).toInt()
 
     /**
-     * The entry MainHook calls after the keyboard's InputMethodService.onCreateInputView returned
-     * keyboardView: returns the view to use instead, the toolbar above the keyboard.
+     * The entry MainHook calls for the keyboard's package, with the module's prefs: each view the
+     * keyboard sets as its input view gets the toolbar above it, and the toolbar is built again
+     * when input starts and the popup closes when it finishes.
      */
+    fun hookInputService(prefs: SharedPreferences): List<XC_MethodHook.Unhook> = listOf(
+        XposedHelpers.findAndHookMethod(InputMethodService::class.java, "setInputView", View::class.java, object : XC_MethodHook() {
+            override fun beforeHookedMethod(param: MethodHookParam) {
+                param.args[0] = attach(param.thisObject as InputMethodService, prefs, param.args[0] as View)
+            }
+        }),
+        XposedHelpers.findAndHookMethod(InputMethodService::class.java, "onStartInputView", EditorInfo::class.java,
+            Boolean::class.javaPrimitiveType, object : XC_MethodHook() {
+                override fun afterHookedMethod(param: MethodHookParam) { if (::toolbar.isInitialized) onStartInput() }
+            }),
+        XposedHelpers.findAndHookMethod(InputMethodService::class.java, "onFinishInputView", Boolean::class.javaPrimitiveType,
+            object : XC_MethodHook() {
+                override fun afterHookedMethod(param: MethodHookParam) { if (::toolbar.isInitialized) onFinishInput() }
+            }),
+    )
+
+    /** Returns the view to use instead of keyboardView: the toolbar above it. */
     fun attach(service: InputMethodService, prefs: SharedPreferences, keyboardView: View): View {
+        if (!::toolbar.isInitialized) setUp(service, prefs)
+        (toolbar.parent as? ViewGroup)?.removeView(toolbar)
+        return LinearLayout(service).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(toolbar, LinearLayout.LayoutParams(-1, (40 * scale * num("toolbar_height_multiplier", 1f)).toInt()))
+            (keyboardView.parent as? ViewGroup)?.removeView(keyboardView)
+            addView(keyboardView)
+        }
+    }
+
+    private fun setUp(service: InputMethodService, prefs: SharedPreferences) {
         this.service = service
         this.prefs = prefs
         db = ClipboardDatabase(service)
@@ -89,7 +121,6 @@ class KeyboardHook {
             width = ViewGroup.LayoutParams.MATCH_PARENT
             height = ViewGroup.LayoutParams.WRAP_CONTENT
         }
-        vibStrength = num("vibration_strength", 0f).toInt()
         if (bool("btn_clipboard_enabled")) {
             val cm = service.getSystemService(ClipboardManager::class.java)!!
             cm.addPrimaryClipChangedListener { onClipChanged(cm) }
@@ -100,12 +131,6 @@ class KeyboardHook {
         if (bool("undo_enabled") && bool("shake_undo_enabled")) registerShake(service)
         toolbar = LinearLayout(service).apply { orientation = LinearLayout.HORIZONTAL; gravity = Gravity.CENTER_VERTICAL }
         addButtons()
-        return LinearLayout(service).apply {
-            orientation = LinearLayout.VERTICAL
-            addView(toolbar, LinearLayout.LayoutParams(-1, (40 * scale * num("toolbar_height_multiplier", 1f)).toInt()))
-            (keyboardView.parent as? ViewGroup)?.removeView(keyboardView)
-            addView(keyboardView)
-        }
     }
 
     /** MainHook calls this after onStartInputView: the toolbar is built again from the prefs. */

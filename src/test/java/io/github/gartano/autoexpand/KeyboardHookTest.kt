@@ -19,6 +19,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import de.robv.android.xposed.XposedBridge
+import de.robv.android.xposed.XposedHelpers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -56,9 +58,12 @@ class KeyboardHookTest {
         sp.edit().apply {
             for ((k, v) in prefs) if (v is Boolean) putBoolean(k, v) else putString(k, v.toString())
         }.commit()
+        // As MainHook does for the keyboard's package; the keyboard then sets its input view.
+        XposedBridge.clearHooks()
         hook = KeyboardHook.createDefault()
-        input = hook.attach(ime, sp, View(activity))
-        root.addView(input)
+        hook.hookInputService(sp)
+        XposedHelpers.callMethod(ime, "setInputView", View(activity))
+        input = ime.window.window!!.decorView
     }
 
     private fun key(tag: String) = input.findViewWithTag<TextView>(tag)
