@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -40,6 +41,7 @@ class ZonesPageTest {
         rule.onNodeWithText("Save sizes").performClick()
         rule.onAllNodesWithTag("zone_row_Single tap").onFirst().performScrollTo().performClick()
         rule.onNodeWithText("Open app").performClick()
+        rule.waitUntil(5000) { rule.onAllNodesWithText("Notes").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("Notes").performClick()
 
         val prefs = rule.activity.getSharedPreferences(MainActivity.PREFS, Context.MODE_PRIVATE)
