@@ -102,6 +102,10 @@ internal class SettingsScreenSectionLambda(
     @Composable
     operator fun invoke() {
         when (feature) {
+            "snapper" -> SnapperSettingsCard(
+                prefs, context, scope, snackbar, rebootMsg, snapperMasterEnabled, snapperMethod,
+                snapperButtonSide, snapperDoubleTap, snapperHistLimit, shotToClipboard,
+            )
         }
     }
 }
