@@ -1,0 +1,44 @@
+package io.github.gartano.autoexpand
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
+
+@RunWith(AndroidJUnit4::class)
+class SnapperServiceTest {
+    private val service = Robolectric.setupService(SnapperService::class.java)
+
+    @Test fun captureCropCopyHistory() {
+        service.getSharedPreferences(MainActivity.PREFS, Context.MODE_PRIVATE).edit()
+            .putBoolean("shot_to_clipboard_enabled", true).putString("snapper_history_limit", "1").commit()
+        repeat(2) {
+            SnapperService.handleIntent(service, Intent(SnapperService.ACTION_CAPTURE))
+            val crop = service.cropView!!
+            crop.crop.set(0, 0, 10, 8)
+            crop.onConfirm!!()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(10, service.lastCrop!!.width)
+        val clip = service.getSystemService(ClipboardManager::class.java)!!.primaryClip
+        assertNotNull(clip!!.getItemAt(0).uri)
+        assertEquals(1, SnapHistoryDb(service).all().size)
+    }
+
+    @Test fun zeroSizeCropIsRefused() {
+        SnapperService.handleIntent(service, Intent(SnapperService.ACTION_CAPTURE))
+        val crop = service.cropView!!
+        crop.crop.set(5, 5, 5, 20)
+        assertFalse(SnapperService.onCropConfirm(crop, service))
+        assertEquals(crop, service.cropView)
+        assertEquals(0, SnapHistoryDb(service).all().size)
+    }
+}
