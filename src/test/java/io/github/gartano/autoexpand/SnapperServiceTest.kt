@@ -33,6 +33,16 @@ class SnapperServiceTest {
         assertEquals(1, SnapHistoryDb(service).all().size)
     }
 
+    @Test fun edgeButtonTapCaptures() {
+        SnapperService.handleIntent(service, Intent())
+        val button = service.edgeButton!!
+        val t = android.os.SystemClock.uptimeMillis()
+        button.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        button.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5f, 5f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertNotNull(service.cropView)
+    }
+
     @Test fun zeroSizeCropIsRefused() {
         SnapperService.handleIntent(service, Intent(SnapperService.ACTION_CAPTURE))
         val crop = service.cropView!!
