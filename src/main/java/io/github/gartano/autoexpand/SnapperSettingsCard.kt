@@ -46,6 +46,8 @@ internal fun SnapperSettingsCard(
         ToggleRow(stringResource(R.string.snapper_enable_title), stringResource(R.string.snapper_enable_desc), masterEnabled.value) {
             masterEnabled.value = it
             prefs.onToggle(context, scope, snackbar, rebootMsg, "snapper_enabled", it)
+            val service = Intent(context, SnapperService::class.java)
+            if (it) context.startService(service) else context.stopService(service)
         }
         ChoiceRow(stringResource(R.string.snapper_method_title), listOf("button", "intent"), method.value.ifEmpty { "button" }, {
             method.value = it

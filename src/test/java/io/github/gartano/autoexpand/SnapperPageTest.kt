@@ -26,6 +26,7 @@ class SnapperPageTest {
     @Test fun controlsAreSavedAndHistoryListsAShot() {
         rule.onNodeWithTag("card_snapper").performClick()
         rule.onNodeWithText("Enable Snapper").performClick()
+        assertEquals(SnapperService::class.java.name, shadowOf(rule.activity).nextStartedService.component?.className)
         rule.onNodeWithText("intent").performClick()
         rule.onNodeWithText("left").performClick()
         rule.onNodeWithText("Double tap").performClick()
