@@ -137,6 +137,10 @@ internal class SettingsScreenSectionLambda(
                 prefs.onToggle(context, scope, snackbar, rebootMsg, key, checked)
             }
             "zones" -> ZonesTab(this)
+            "snapper" -> SnapperSettingsCard(
+                prefs, context, scope, snackbar, rebootMsg, snapperMasterEnabled, snapperMethod,
+                snapperButtonSide, snapperDoubleTap, snapperHistLimit, shotToClipboard,
+            )
         }
     }
 }
