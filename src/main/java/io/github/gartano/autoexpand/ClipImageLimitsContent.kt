@@ -43,10 +43,10 @@ class ClipImageLimitsContent(
         Column {
             // Image entries
             ChoiceRow(
-                label = stringResource(R.string.keyboard_images_count_title),
+                title = stringResource(R.string.keyboard_images_count_title),
                 options = listOf("20", "50", "100"),
                 selected = clipImgMaxEntries.value,
-                onSelected = {
+                onSelect = {
                     // Update the local state first, then persist the selection
                     clipImgMaxEntries.value = it
                     onStringPref(prefs, context, "clip_img_max_entries", it)
@@ -54,10 +54,10 @@ class ClipImageLimitsContent(
             )
             // Image MB limit
             ChoiceRow(
-                label = stringResource(R.string.keyboard_images_mb_title),
+                title = stringResource(R.string.keyboard_images_mb_title),
                 options = listOf("25", "50", "100", "200"),
                 selected = clipImgMaxMb.value,
-                onSelected = {
+                onSelect = {
                     clipImgMaxMb.value = it
                     onStringPref(prefs, context, "clip_img_max_mb", it)
                 },

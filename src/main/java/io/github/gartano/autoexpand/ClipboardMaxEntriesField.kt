@@ -30,6 +30,6 @@ internal class ClipboardMaxEntriesField(private val prefs: SharedPreferences, pr
         // Reads the state after the assignment, so onStringPref receives the filtered text, not
         // newValue.
         onStringPref(prefs, context, "clipboard_max_entries", clipboardMaxEntries.value)
-      } }, label = stringResource(R.string.keyboard_clipboard_max_title), hint = stringResource(R.string.keyboard_clipboard_max_desc), modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 4.dp).padding(bottom = 8.dp), singleLine = true, keyboardType = KeyboardType.Number)
+      } }, label = stringResource(R.string.keyboard_clipboard_max_title), supportingText = stringResource(R.string.keyboard_clipboard_max_desc), modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 4.dp).padding(bottom = 8.dp), singleLine = true, keyboardType = KeyboardType.Number)
   }
 }

@@ -40,10 +40,10 @@ class KeyboardEnhancerSection(
             }
         }
         ToggleRow(
-            label = stringResource(R.string.keyboard_enhancer_enabled_title),
-            summary = stringResource(R.string.keyboard_enhancer_enabled_desc),
+            title = stringResource(R.string.keyboard_enhancer_enabled_title),
+            description = stringResource(R.string.keyboard_enhancer_enabled_desc),
             checked = kbEnhancerEnabled.value,
-            onToggle = onKbEnhancerToggled,
+            onCheckedChange = onKbEnhancerToggled,
         )
     }
 }

@@ -48,10 +48,10 @@ class KeyboardHapticsSection(
                 }
             }
             ToggleRow(
-                label = stringResource(R.string.keyboard_stick_haptics_title),
-                summary = stringResource(R.string.keyboard_stick_haptics_desc),
+                title = stringResource(R.string.keyboard_stick_haptics_title),
+                description = stringResource(R.string.keyboard_stick_haptics_desc),
                 checked = trackpadHaptics.value,
-                onToggle = onTrackpadHapticsToggled,
+                onCheckedChange = onTrackpadHapticsToggled,
             )
             val onBtnSelectModeToggled = remember(prefs, context, scope, rebootMsg) {
                 { enabled: Boolean ->
@@ -60,10 +60,10 @@ class KeyboardHapticsSection(
                 }
             }
             ToggleRow(
-                label = stringResource(R.string.btn_selectmode_title),
-                summary = stringResource(R.string.btn_selectmode_desc),
+                title = stringResource(R.string.btn_selectmode_title),
+                description = stringResource(R.string.btn_selectmode_desc),
                 checked = btnSelectMode.value,
-                onToggle = onBtnSelectModeToggled,
+                onCheckedChange = onBtnSelectModeToggled,
             )
         }
     }

@@ -35,10 +35,10 @@ class KeyboardSizeSection(
             }
         }
         StepperRow(
-            label = stringResource(R.string.keyboard_toolbar_height_title),
-            summary = stringResource(R.string.keyboard_toolbar_height_desc),
-            value = toolbarMultiplier.floatValue,
-            onValueChange = onToolbarChanged,
+            title = stringResource(R.string.keyboard_toolbar_height_title),
+            description = stringResource(R.string.keyboard_toolbar_height_desc),
+            multiplier = toolbarMultiplier.floatValue,
+            onMultiplierChange = onToolbarChanged,
         )
         // Keyed only on prefs and context, since this callback uses no scope or snackbar; it stays
         // the same object across recompositions until one of them changes.
@@ -49,10 +49,10 @@ class KeyboardSizeSection(
             }
         }
         StepperRow(
-            label = stringResource(R.string.keyboard_button_size_title),
-            summary = stringResource(R.string.keyboard_button_size_desc),
-            value = buttonMultiplier.floatValue,
-            onValueChange = onBtnChanged,
+            title = stringResource(R.string.keyboard_button_size_title),
+            description = stringResource(R.string.keyboard_button_size_desc),
+            multiplier = buttonMultiplier.floatValue,
+            onMultiplierChange = onBtnChanged,
         )
     }
 }

@@ -102,6 +102,21 @@ internal class SettingsScreenSectionLambda(
     @Composable
     operator fun invoke() {
         when (feature) {
+            "keyboard" -> {
+                SettingsCard { with(KeyboardEnhancerSection(prefs, context, scope, rebootMsg, kbEnhancerEnabled, snackbar)) { Content() } }
+                SettingsCard { with(KeyboardSizeSection(prefs, context, toolbarMultiplier, buttonMultiplier)) { Content() } }
+                SettingsCard {
+                    with(SettingsScope(prefs, context, scope, rebootMsg, snackbar, btnClipboardEnabled, clipFullText, clipImages,
+                        clipImgMaxEntries, clipImgMaxMb, shotCapture, shotToClipboard, clipboardMaxEntries, btnPasteEnabled,
+                        btnSelectAllEnabled, btnCursorEnabled, btnTrackpadEnabled, trackpadHaptics, btnSelectMode,
+                        btnShortcutEnabled, shortcut1, shortcut2)) { SettingsCardContent() }
+                }
+                SettingsCard { VibrationStrengthSection(prefs, context, vibStrength)(this) }
+                SettingsCard {
+                    UndoSettingsCard(undoEnabled, undoButtonEnabled, hasAccelerometer, shakeUndoEnabled, shakeSensitivity,
+                        prefs, context, scope, rebootMsg, snackbar)(this)
+                }
+            }
         }
     }
 }

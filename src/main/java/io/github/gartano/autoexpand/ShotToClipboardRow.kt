@@ -29,7 +29,7 @@ internal class ShotToClipboardRow(private val prefs: SharedPreferences, private 
     Column {
       // The state is set before onToggle runs, so the switch shows the new value at once. remember
       // keeps one callback across recompositions until prefs, context, scope or rebootMsg change.
-      ToggleRow(title = stringResource(R.string.keyboard_screenshot_copy_title), desc = stringResource(R.string.keyboard_screenshot_copy_desc), checked = shotToClipboard.value, onChanged = remember(prefs, context, scope, rebootMsg) { { enabled: Boolean -> shotToClipboard.value = enabled; onToggle(prefs, context, scope, snackbar, rebootMsg, "shot_to_clipboard_enabled", enabled) } })
+      ToggleRow(title = stringResource(R.string.keyboard_screenshot_copy_title), description = stringResource(R.string.keyboard_screenshot_copy_desc), checked = shotToClipboard.value, onCheckedChange = remember(prefs, context, scope, rebootMsg) { { enabled: Boolean -> shotToClipboard.value = enabled; onToggle(prefs, context, scope, snackbar, rebootMsg, "shot_to_clipboard_enabled", enabled) } })
       AppText(stringResource(R.string.keyboard_screenshot_note), modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp), color = AppTheme.colors.muted, style = AppTheme.type.bodySmall)
     }
   }

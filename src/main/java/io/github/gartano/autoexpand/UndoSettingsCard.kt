@@ -1,6 +1,6 @@
 /*
  * Renders the keyboard undo settings as a composable block run in a ColumnScope, using state
- * holders, preferences, an f0_2 scope, a reboot message and a snackbar passed in at construction.
+ * holders, preferences, a coroutine scope, a reboot message and a snackbar passed in at construction.
  * The three working toggles each write their MutableState first and then pass the same value and
  * its preference key to onToggle. The undo-button and shake rows appear only while undo is on. The
  * sensitivity slider appears only while shake undo is on and an accelerometer exists.
@@ -14,8 +14,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.res.stringResource
-import b5.f0_2
 import io.github.gartano.autoexpand.ui.components.AppSnackbarState
+import kotlinx.coroutines.CoroutineScope
 
 internal class UndoSettingsCard(
     private val undoEnabled: MutableState<Boolean>,
@@ -25,10 +25,10 @@ internal class UndoSettingsCard(
     private val shakeSensitivity: MutableFloatState,
     private val prefs: SharedPreferences,
     private val context: Context,
-    private val scope: f0_2,
+    private val scope: CoroutineScope,
     private val rebootMsg: String,
     private val snackbar: AppSnackbarState,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
 
     private companion object {
         /** Rounds the sensitivity to one decimal place and clamps into the supported range. */
@@ -56,7 +56,7 @@ internal class UndoSettingsCard(
         // the new value on the next recomposition.
         ToggleRow(
             title = stringResource(R.string.keyboard_undo_title),
-            desc = stringResource(R.string.keyboard_undo_desc),
+            description = stringResource(R.string.keyboard_undo_desc),
             checked = undoEnabled.value,
             onCheckedChange = {
                 undoEnabled.value = it
@@ -68,7 +68,7 @@ internal class UndoSettingsCard(
         if (undoEnabled.value) {
             ToggleRow(
                 title = stringResource(R.string.keyboard_undo_button_title),
-                desc = stringResource(R.string.keyboard_undo_button_desc),
+                description = stringResource(R.string.keyboard_undo_button_desc),
                 checked = undoButtonEnabled.value,
                 onCheckedChange = {
                     undoButtonEnabled.value = it
@@ -79,7 +79,7 @@ internal class UndoSettingsCard(
             if (hasAccelerometer) {
                 ToggleRow(
                     title = stringResource(R.string.keyboard_shake_title),
-                    desc = stringResource(R.string.keyboard_shake_desc),
+                    description = stringResource(R.string.keyboard_shake_desc),
                     checked = shakeUndoEnabled.value,
                     onCheckedChange = {
                         shakeUndoEnabled.value = it
@@ -98,7 +98,7 @@ internal class UndoSettingsCard(
                             R.string.keyboard_shake_strength,
                             String.format("%.1f", shakeSensitivity.floatValue),
                         ),
-                        desc = stringResource(R.string.keyboard_shake_strength_desc),
+                        description = stringResource(R.string.keyboard_shake_strength_desc),
                         value = shakeSensitivity.floatValue,
                         valueRange = 0.1f..2.0f,
                         steps = 18,
@@ -112,7 +112,7 @@ internal class UndoSettingsCard(
                 // changed from here.
                 ToggleRow(
                     title = stringResource(R.string.keyboard_shake_title),
-                    desc = stringResource(R.string.keyboard_shake_unavailable_desc),
+                    description = stringResource(R.string.keyboard_shake_unavailable_desc),
                     checked = false,
                     onCheckedChange = {},
                 )

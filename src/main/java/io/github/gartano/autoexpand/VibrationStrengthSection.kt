@@ -13,7 +13,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.res.stringResource
 
-internal class VibrationStrengthSection(private val prefs: SharedPreferences, private val context: Context, private val vibStrength: MutableIntState) : @Composable ColumnScope.() -> Unit {
+internal class VibrationStrengthSection(private val prefs: SharedPreferences, private val context: Context, private val vibStrength: MutableIntState) : @Composable (ColumnScope) -> Unit {
   @Composable
   override operator fun invoke(columnScope: ColumnScope) {
     SectionLabel(stringResource(R.string.keyboard_section_haptics))
@@ -21,6 +21,6 @@ internal class VibrationStrengthSection(private val prefs: SharedPreferences, pr
     val vibLabel = if (vibStrength.intValue == 0) stringResource(R.string.keyboard_vibration_off) else stringResource(R.string.keyboard_vibration_value, vibStrength.intValue)
     // With 19 steps between the ends, the range splits into 20 intervals of 5, so positions snap
     // to 0, 5, …, 100. For example, 35.0 becomes 35, and coerceIn keeps the int within 0 to 100.
-    LabeledSlider(label = vibLabel, hint = stringResource(R.string.keyboard_vibration_desc), value = vibStrength.intValue.toFloat(), valueRange = 0.0f..100.0f, steps = 19, onValueChange = remember { { vibStrength.intValue = it.toInt().coerceIn(0, 100) } }, onValueChangeFinished = remember(prefs, context) { { onStringPref(prefs, context, "vibration_strength", vibStrength.intValue.toString()) } })
+    LabeledSlider(label = vibLabel, description = stringResource(R.string.keyboard_vibration_desc), value = vibStrength.intValue.toFloat(), valueRange = 0.0f..100.0f, steps = 19, onValueChange = remember { { vibStrength.intValue = it.toInt().coerceIn(0, 100) } }, onValueChangeFinished = remember(prefs, context) { { onStringPref(prefs, context, "vibration_strength", vibStrength.intValue.toString()) } })
   }
 }

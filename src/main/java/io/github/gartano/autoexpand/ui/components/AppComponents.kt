@@ -23,6 +23,8 @@ import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
 import androidx.compose.material3.ButtonDefaults
@@ -251,6 +253,8 @@ fun AppTextField(
     placeholder: String? = null,
     supportingText: String? = null,
     singleLine: Boolean = false,
+    maxLines: Int = Int.MAX_VALUE,
+    keyboardType: KeyboardType = KeyboardType.Text,
 ) {
     val c = AppTheme.colors
     Column(modifier) {
@@ -259,6 +263,8 @@ fun AppTextField(
             value = value,
             onValueChange = onValueChange,
             singleLine = singleLine,
+            maxLines = if (singleLine) 1 else maxLines,
+            keyboardOptions = KeyboardOptions(keyboardType = keyboardType),
             textStyle = AppTheme.type.body.copy(color = c.ink),
             cursorBrush = SolidColor(areaAccent()),
             modifier = Modifier.fillMaxWidth(),
