@@ -7,9 +7,14 @@
  */
 package io.github.gartano.autoexpand
 
+import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
+import android.graphics.drawable.Drawable
+import android.os.Bundle
 import android.widget.ImageView
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -43,6 +48,7 @@ import io.github.gartano.autoexpand.ui.components.AppText
 import io.github.gartano.autoexpand.ui.components.AppTextField
 import io.github.gartano.autoexpand.ui.components.Hairline
 import io.github.gartano.autoexpand.ui.theme.AppTheme
+import io.github.gartano.autoexpand.ui.theme.AutoExpandTheme
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -125,7 +131,7 @@ private fun AppListScreen(preferences: android.content.SharedPreferences, onBack
                 Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                     AppText(
                         stringResource(R.string.common_loading),
-                        type = AppTheme.type.bodySmall,
+                        style = AppTheme.type.bodySmall,
                         color = c.muted,
                     )
                 }
@@ -181,7 +187,7 @@ private fun AppListScreen(preferences: android.content.SharedPreferences, onBack
                                 Column(modifier = Modifier.weight(1f)) {
                                     AppText(
                                         appInfo.name,
-                                        type = AppTheme.type.body,
+                                        style = AppTheme.type.body,
                                         color = c.ink,
                                         maxLines = 1,
                                         overflow = TextOverflow.Ellipsis,
@@ -190,7 +196,7 @@ private fun AppListScreen(preferences: android.content.SharedPreferences, onBack
                                 Spacer(Modifier.width(16.dp))
                                 // The checkbox and the whole row call the same toggle, so either
                                 // one flips the state.
-                                AppCheck(checked = isExcluded, onClick = { toggle() })
+                                AppCheck(checked = isExcluded, onCheckedChange = { toggle() })
                             }
                             Hairline()
                         }
@@ -198,5 +204,17 @@ private fun AppListScreen(preferences: android.content.SharedPreferences, onBack
                 }
             }
         }
+    }
+}
+
+/** One installed app as the list shows it. */
+private class AppInfo(val name: String, val packageName: String, val icon: Drawable)
+
+/** Opened from the notifications page's excluded-apps row; shows AppListScreen on the app's prefs. */
+class AppListActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val prefs = getSharedPreferences(MainActivity.PREFS, Context.MODE_PRIVATE)
+        setContent { AutoExpandTheme { AppListScreen(prefs, onBack = { finish() }) } }
     }
 }

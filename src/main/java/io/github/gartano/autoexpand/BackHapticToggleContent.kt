@@ -60,7 +60,7 @@ internal class BackHapticToggleContent(
         // built.
         ToggleRow(
             title = stringResource(R.string.disable_back_haptic_title),
-            subtitle = stringResource(R.string.disable_back_haptic_desc),
+            description = stringResource(R.string.disable_back_haptic_desc),
             checked = backHapticEnabled.value,
             onCheckedChange = remember(prefs, context, scope, rebootMsg) {
                 { enabled: Boolean ->

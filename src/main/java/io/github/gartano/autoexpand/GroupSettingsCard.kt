@@ -12,7 +12,7 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.res.stringResource
-import b5.f0_2
+import kotlinx.coroutines.CoroutineScope
 import io.github.gartano.autoexpand.ui.components.AppSnackbarState
 
 internal class GroupSettingsCard(
@@ -20,18 +20,18 @@ internal class GroupSettingsCard(
     private val groupChildrenEnabled: MutableState<Boolean>,
     private val prefs: SharedPreferences,
     private val context: Context,
-    private val scope: f0_2,
+    private val scope: CoroutineScope,
     private val rebootMsg: String,
     private val snackbar: AppSnackbarState,
-) : @Composable ColumnScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(columnScope: ColumnScope) {
+    operator fun invoke(columnScope: ColumnScope) {
 
         SectionLabel(stringResource(R.string.notif_section_groups))
         ToggleRow(
             title = stringResource(R.string.expand_group_parents_title),
-            desc = stringResource(R.string.expand_group_parents_desc),
+            description = stringResource(R.string.expand_group_parents_desc),
             checked = groupParentsEnabled.value,
             onCheckedChange = {
                 groupParentsEnabled.value = it
@@ -42,7 +42,7 @@ internal class GroupSettingsCard(
         // combination of the two values can be saved.
         ToggleRow(
             title = stringResource(R.string.expand_group_children_title),
-            desc = stringResource(R.string.expand_group_children_desc),
+            description = stringResource(R.string.expand_group_children_desc),
             checked = groupChildrenEnabled.value,
             onCheckedChange = {
                 groupChildrenEnabled.value = it

@@ -45,7 +45,7 @@ internal class HeadsupHooksToggleRow(
                 onHeadsupHooksToggled(disableHeadsupHooks, prefs, context, scope, snackbar, rebootMsg, enabled)
             }
         }
-        ToggleRow(title = title, desc = desc, checked = checked, onToggled = onToggled)
+        ToggleRow(title = title, description = desc, checked = checked, onCheckedChange = onToggled)
     }
 
     companion object {

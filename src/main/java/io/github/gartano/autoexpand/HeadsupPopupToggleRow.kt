@@ -40,7 +40,7 @@ internal class HeadsupPopupToggleRow(
                 onHeadsupPopupToggled(headsupPopupEnabled, prefs, context, scope, snackbar, rebootMsg, enabled)
             }
         }
-        ToggleRow(title = title, desc = desc, checked = checked, onToggled = onToggled)
+        ToggleRow(title = title, description = desc, checked = checked, onCheckedChange = onToggled)
     }
 
     companion object {

@@ -42,7 +42,7 @@ internal class KeepScreenOnToggleContent(
         // changes.
         ToggleRow(
             title = stringResource(R.string.keep_screen_on_title),
-            subtitle = stringResource(R.string.keep_screen_on_desc),
+            description = stringResource(R.string.keep_screen_on_desc),
             checked = keepScreenOnEnabled.value,
             onCheckedChange = remember(prefs, context, scope, rebootMsg) {
                 { enabled: Boolean ->

@@ -6,6 +6,7 @@ package io.github.gartano.autoexpand
 
 import android.content.Context
 import android.content.SharedPreferences
+import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableIntState
@@ -20,6 +21,8 @@ import io.github.gartano.autoexpand.report.ConsentState
 import io.github.gartano.autoexpand.report.ReportController
 import io.github.gartano.autoexpand.report.ReportUiState
 import io.github.gartano.autoexpand.ui.components.AppSnackbarState
+import io.github.gartano.autoexpand.ui.report.SystemBehaviourUi
+import io.github.gartano.autoexpand.ui.report.SystemHealth
 import kotlinx.coroutines.CoroutineScope
 
 internal class SettingsScreenSectionLambda(
@@ -137,6 +140,40 @@ internal class SettingsScreenSectionLambda(
                 prefs.onToggle(context, scope, snackbar, rebootMsg, key, checked)
             }
             "zones" -> ZonesTab(this)
+            "notifications" -> Column {
+                SettingsScreen9Section2AutoExpand(
+                    prefs, context, scope, rebootMsg, shadeEnabled, snackbar,
+                    headsUpEnabled, headsUpMaxLines, maxLinesShade, lockscreenEnabled,
+                )
+                GroupSettingsCard(groupParentsEnabled, groupChildrenEnabled, prefs, context, scope, rebootMsg, snackbar)(this)
+                with(HeadsupPopupToggleRow(prefs, context, scope, rebootMsg, headsupPopupEnabled, snackbar)) { invoke() }
+                with(ExcludedAppsRow(context, excludedCount)) { invoke() }
+                with(HeadsupHooksToggleRow(prefs, context, scope, rebootMsg, disableHeadsupHooks, snackbar)) { invoke() }
+            }
+            "system" -> Column {
+                with(KeepScreenOnToggleContent(prefs, context, scope, rebootMsg, keepScreenOnEnabled, snackbar)) { Content() }
+                with(BackHapticToggleContent(prefs, context, scope, rebootMsg, backHapticEnabled, snackbar)) { Content() }
+                with(SystemColorFixToggleContent(prefs, context, scope, rebootMsg, systemColorFixEnabled, snackbar)) { Content() }
+                SettingsScreen9Section2GlobalSearch(prefs, context, scope, rebootMsg, globalSearchEnterEnabled, snackbar)
+                SettingsScreen9Section3Reports(reportController, reportBackend, reportConsent)
+                // The health section reads back the page's own behaviours: on counts as working.
+                val on = stringResource(R.string.common_on)
+                val off = stringResource(R.string.common_off)
+                fun row(title: Int, enabled: Boolean) = SystemBehaviourUi.Row(
+                    title = context.getString(title), description = null,
+                    status = if (enabled) on else off, health = if (enabled) SystemHealth.WORKING else SystemHealth.OFF,
+                )
+                BehaviourSection(SystemBehaviourUi(
+                    headline = stringResource(R.string.card_system_desc),
+                    note = null,
+                    rows = listOf(
+                        row(R.string.keep_screen_on_title, keepScreenOnEnabled.value),
+                        row(R.string.disable_back_haptic_title, backHapticEnabled.value),
+                        row(R.string.system_color_fix_title, systemColorFixEnabled.value),
+                        row(R.string.global_search_enter_title, globalSearchEnterEnabled.value),
+                    ),
+                ))
+            }
         }
     }
 }

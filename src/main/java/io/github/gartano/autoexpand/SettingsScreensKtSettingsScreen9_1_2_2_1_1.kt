@@ -44,12 +44,12 @@ internal fun ColumnScope.SettingsScreen9Section2AutoExpand(
     lockscreenEnabled: MutableState<Boolean>,
 ) {
     // ── SECTION: AUTO EXPAND ────────────────────────────────────────────────────
-    SectionLabel(stringResource(R.string.notif_section_auto), iconAsset = "bell.json")
+    SectionLabel(stringResource(R.string.notif_section_auto), icon = "bell.json")
     // Switch for expand_shade_enabled; turning it on and turning it off take the identical path,
     // so a change in either direction ends with the reboot snackbar.
     ToggleRow(
         title   = stringResource(R.string.expand_shade_title),
-        summary = stringResource(R.string.expand_shade_desc),
+        description = stringResource(R.string.expand_shade_desc),
         checked = shadeEnabled.value,
         onCheckedChange = {
             shadeEnabled.value = it
@@ -57,9 +57,8 @@ internal fun ColumnScope.SettingsScreen9Section2AutoExpand(
             MainActivity.makePrefsWorldReadable(context)
             scope.launch {
                 // Runs inside scope.launch because the click callback is not a coroutine; each
-                // flip starts its own coroutine for the message, and the user can close it through
-                // the dismiss action.
-                snackbar.showSnackbar(rebootMsg, withDismissAction = true)
+                // flip starts its own coroutine for the message.
+                snackbar.show(rebootMsg)
             }
         }
     )
@@ -67,14 +66,14 @@ internal fun ColumnScope.SettingsScreen9Section2AutoExpand(
     // whether this switch is on or off, since nothing here hides it.
     ToggleRow(
         title   = stringResource(R.string.expand_headsup_title),
-        summary = stringResource(R.string.expand_headsup_desc),
+        description = stringResource(R.string.expand_headsup_desc),
         checked = headsUpEnabled.value,
         onCheckedChange = {
             headsUpEnabled.value = it
             prefs.edit().putBoolean("expand_headsup_enabled", it).apply()
             MainActivity.makePrefsWorldReadable(context)
             scope.launch {
-                snackbar.showSnackbar(rebootMsg, withDismissAction = true)
+                snackbar.show(rebootMsg)
             }
         }
     )
@@ -100,7 +99,7 @@ internal fun ColumnScope.SettingsScreen9Section2AutoExpand(
     // Limit shade notifications to the same line count
     ToggleRow(
         title   = stringResource(R.string.notif_limit_lines_title),
-        summary = stringResource(R.string.notif_limit_lines_desc),
+        description = stringResource(R.string.notif_limit_lines_desc),
         checked = maxLinesShade.value,
         onCheckedChange = {
             maxLinesShade.value = it
@@ -110,14 +109,14 @@ internal fun ColumnScope.SettingsScreen9Section2AutoExpand(
                 // max_lines_shade_enabled stores only a flag, and this section offers no separate
                 // count for the shade beyond the headsup_max_lines string saved by the field
                 // above.
-                snackbar.showSnackbar(rebootMsg, withDismissAction = true)
+                snackbar.show(rebootMsg)
             }
         }
     )
 
     ToggleRow(
         title   = stringResource(R.string.expand_lockscreen_title),
-        summary = stringResource(R.string.expand_lockscreen_desc),
+        description = stringResource(R.string.expand_lockscreen_desc),
         checked = lockscreenEnabled.value,
         onCheckedChange = {
             lockscreenEnabled.value = it
@@ -126,7 +125,7 @@ internal fun ColumnScope.SettingsScreen9Section2AutoExpand(
             scope.launch {
                 // Closes the section; like the other three switches, the lockscreen one persists
                 // expand_lockscreen_enabled before queuing the message.
-                snackbar.showSnackbar(rebootMsg, withDismissAction = true)
+                snackbar.show(rebootMsg)
             }
         }
     )

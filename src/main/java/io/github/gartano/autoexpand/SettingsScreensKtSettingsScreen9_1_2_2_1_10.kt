@@ -29,14 +29,14 @@ internal fun ColumnScope.SettingsScreen9Section2GlobalSearch(
     // UI thread does not wait on disk, call makePrefsWorldReadable, then queue the message.
     ToggleRow(
         title   = stringResource(R.string.global_search_enter_title),
-        summary = stringResource(R.string.global_search_enter_desc),
+        description = stringResource(R.string.global_search_enter_desc),
         checked = globalSearchEnterEnabled.value,
         onCheckedChange = {
             globalSearchEnterEnabled.value = it
             prefs.edit().putBoolean("global_search_enter_launch_enabled", it).apply()
             MainActivity.makePrefsWorldReadable(context)
             scope.launch {
-                snackbar.showSnackbar(rebootMsg, withDismissAction = true)
+                snackbar.show(rebootMsg)
             }
         }
     )

@@ -55,7 +55,7 @@ internal class SystemColorFixToggleContent(
         // always forwards the row's new checked value unchanged as the value argument.
         ToggleRow(
             title = stringResource(R.string.system_color_fix_title),
-            subtitle = stringResource(R.string.system_color_fix_desc),
+            description = stringResource(R.string.system_color_fix_desc),
             checked = systemColorFixEnabled.value,
             onCheckedChange = remember(prefs, context, scope, rebootMsg) {
                 { enabled: Boolean ->

@@ -23,6 +23,7 @@ import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
 import androidx.compose.material3.ButtonDefaults
@@ -46,6 +47,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -251,6 +253,7 @@ fun AppTextField(
     placeholder: String? = null,
     supportingText: String? = null,
     singleLine: Boolean = false,
+    keyboardType: KeyboardType = KeyboardType.Text,
 ) {
     val c = AppTheme.colors
     Column(modifier) {
@@ -259,6 +262,7 @@ fun AppTextField(
             value = value,
             onValueChange = onValueChange,
             singleLine = singleLine,
+            keyboardOptions = KeyboardOptions(keyboardType = keyboardType),
             textStyle = AppTheme.type.body.copy(color = c.ink),
             cursorBrush = SolidColor(areaAccent()),
             modifier = Modifier.fillMaxWidth(),
