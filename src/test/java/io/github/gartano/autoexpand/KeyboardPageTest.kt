@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config
 class KeyboardPageTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
-    @Test fun switchStepperAndFieldAreSavedAndBackReturns() {
+    @Test fun switchStepperAndFieldAreSavedAndReadBackOnRestart() {
         rule.onNodeWithTag("card_kb").performClick()
         rule.onNodeWithText("Enable keyboard enhancer").performClick()
         rule.onAllNodesWithText("+").onFirst().performClick()
@@ -37,5 +37,9 @@ class KeyboardPageTest {
         assertEquals("25", prefs.getString("clipboard_max_entries", null))
         rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
         rule.onNodeWithTag("card_kb").assertIsDisplayed()
+        // The multiplier is saved as text; a new activity reads it back from that text.
+        rule.activityRule.scenario.recreate()
+        rule.onNodeWithTag("card_kb").performClick()
+        rule.onNodeWithText("Toolbar height: 1.07x").assertIsDisplayed()
     }
 }
