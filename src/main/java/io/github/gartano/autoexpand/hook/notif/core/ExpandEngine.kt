@@ -352,7 +352,7 @@ class ExpandEngine(
         if (snap.isPinned) {
             // The expandedByUs flag is set only on an active lifecycle, so later HeadsUp and
             // Pinned events report already-pinned instead of writing the arrow again.
-            huds.get(key)?.takeIf { it.isActive() }?.expandedByUs = true
+            huds.get(key)?.takeIf { it.isActive }?.expandedByUs = true
             return result(
                 CoreDecision.SWIPED,
                 "swipe-single",
@@ -459,7 +459,7 @@ class ExpandEngine(
         // Owner means this key has an active lifecycle, or no HUD is active and this row is the
         // newest of its group. Example: older A and newest B in one group with no active HUD, then
         // pinning A skips as not-hud-owner while pinning B expands.
-        val ownerOk = (lifecycle?.isActive() == true) || (!huds.anyActive() && state.isNewest(snap.pkg, snap.groupKey, snap.key))
+        val ownerOk = (lifecycle?.isActive == true) || (!huds.anyActive() && state.isNewest(snap.pkg, snap.groupKey, snap.key))
         if (!ownerOk) return skip("not-hud-owner", "core.Pinned", key)
         if (snap.expandedWhenPinned || lifecycle?.expandedByUs == true) {
             return result(
