@@ -14,8 +14,9 @@ class SnapTrashZone(context: Context) : View(context) {
 
     /** Whether the screen point lies on the zone. */
     fun contains(x: Int, y: Int): Boolean {
-        val r = Rect()
-        getGlobalVisibleRect(r)
-        return r.contains(x, y)
+        // The zone is a window of its own: its screen place, not its rect in that window.
+        val p = IntArray(2)
+        getLocationOnScreen(p)
+        return Rect(p[0], p[1], p[0] + width, p[1] + height).contains(x, y)
     }
 }

@@ -26,6 +26,7 @@ class SnapperServiceTest {
             crop.crop.set(0, 0, 10, 8)
             crop.onConfirm!!()
             shadowOf(Looper.getMainLooper()).idle()
+            floatView().performLongClick()
         }
         assertEquals(10, service.lastCrop!!.width)
         val clip = service.getSystemService(ClipboardManager::class.java)!!.primaryClip
@@ -50,5 +51,29 @@ class SnapperServiceTest {
         assertFalse(SnapperService.onCropConfirm(crop, service))
         assertEquals(crop, service.cropView)
         assertEquals(0, SnapHistoryDb(service).all().size)
+    }
+
+    private fun floatView() = org.robolectric.shadow.api.Shadow.extract<org.robolectric.shadows.ShadowWindowManagerImpl>(
+        service.getSystemService(android.view.WindowManager::class.java)).views.filterIsInstance<SnapFloatView>().last()
+
+    @Test fun shotDroppedOnTrashZoneIsNotKept() {
+        repeat(2) { drop ->
+            SnapperService.handleIntent(service, Intent(SnapperService.ACTION_CAPTURE))
+            service.cropView!!.crop.set(0, 0, 10, 8 + drop)
+            service.cropView!!.onConfirm!!()
+            shadowOf(Looper.getMainLooper()).idle()
+            val shot = floatView()
+            if (drop == 0) shot.performLongClick() else {
+                val p = IntArray(2).also { service.trashZone!!.getLocationOnScreen(it) }
+                val t = android.os.SystemClock.uptimeMillis()
+                for ((dt, a) in listOf(0 to android.view.MotionEvent.ACTION_DOWN, 50 to android.view.MotionEvent.ACTION_MOVE, 100 to android.view.MotionEvent.ACTION_UP))
+                    shot.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + dt, a, if (dt == 0) 0f else p[0] + 60f, if (dt == 0) 0f else p[1] + 60f, 0))
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+        }
+        val kept = SnapHistoryDb(service).all()
+        assertEquals(1, kept.size)
+        assertEquals(8, android.graphics.BitmapFactory.decodeByteArray(kept[0].png, 0, kept[0].png.size).height)
+        assertEquals(null, service.trashZone)
     }
 }
