@@ -1,8 +1,9 @@
 /*
  * The module's Xposed entry (named in assets/xposed_init): the framework calls handleLoadPackage
- * for each package in the module's scope. SystemUI gets the tap zones (hook/ZonesHook) once its
- * Application is created; every other package in scope is a keyboard, whose InputMethodService
- * gets KeyboardHook's toolbar when the keyboard page's master switch is on.
+ * for each package in the module's scope. SystemUI gets the notification hooks (NotifHooks,
+ * MaxLinesClamp, HudSwipeToggle, reading the prefs through PrefsBridge) at once and the tap zones
+ * (hook/ZonesHook) once its Application is created; every other package in scope is a keyboard,
+ * whose InputMethodService gets KeyboardHook's toolbar when the keyboard page's master switch is on.
  *
  * The hooks read the module's prefs as the app writes them (MainActivity.PREFS, written to disk
  * and left world-readable by MainActivity.writePrefsFile / makePrefsWorldReadable), opened through
@@ -23,11 +24,18 @@ import de.robv.android.xposed.IXposedHookLoadPackage
 import de.robv.android.xposed.XC_MethodHook
 import de.robv.android.xposed.XposedHelpers
 import de.robv.android.xposed.callbacks.XC_LoadPackage
+import io.github.gartano.autoexpand.hook.HudSwipeToggle
+import io.github.gartano.autoexpand.hook.MaxLinesClamp
+import io.github.gartano.autoexpand.hook.PrefsBridge
 import io.github.gartano.autoexpand.hook.ZonesHook
+import io.github.gartano.autoexpand.hook.notif.NotifHooks
 
 class MainHook : IXposedHookLoadPackage {
     /** The module's prefs, set once the host's Application is attached. */
     var prefs: SharedPreferences? = null
+    /** The same prefs as SystemUI's notification hooks read them. */
+    val bridge = PrefsBridge()
+    var notif: NotifHooks? = null
 
     override fun handleLoadPackage(lpparam: XC_LoadPackage.LoadPackageParam) {
         when (lpparam.packageName) {
@@ -80,8 +88,16 @@ class `MainHook$handleSystemUi$1`(val hook: MainHook) : XC_MethodHook() {
     }
 
     companion object {
-        /** Hooks SystemUI's Application.attach and onCreate. */
+        /**
+         * The notification hooks go in at once (their engine waits for the prefs); then SystemUI's
+         * Application.attach and onCreate are hooked.
+         */
         @JvmStatic fun runSystemUiHook(hook: MainHook, param: XC_LoadPackage.LoadPackageParam): Any {
+            val notif = NotifHooks(hook.bridge)
+            hook.notif = notif
+            notif.install(param)
+            MaxLinesClamp(hook.bridge).install(param)
+            HudSwipeToggle(hook.bridge) { row -> notif.onSwipe(row) }.install(param)
             val callback = `MainHook$handleSystemUi$1`(hook)
             return listOf(
                 XposedHelpers.findAndHookMethod(Application::class.java, "attach", Context::class.java, callback),
@@ -89,9 +105,15 @@ class `MainHook$handleSystemUi$1`(val hook: MainHook) : XC_MethodHook() {
             )
         }
 
-        /** The prefs are read through SystemUI's Application. */
-        @JvmStatic fun onApplicationAttached(hook: MainHook, application: Application): Any? =
+        /** The prefs are read through SystemUI's Application and handed to the notification hooks. */
+        @JvmStatic fun onApplicationAttached(hook: MainHook, application: Application): Any? {
             MainHook.handleMainHookCallback(hook, application)
+            hook.bridge.prefs = hook.prefs
+            hook.bridge.appContext = application
+            hook.bridge.listen(application)
+            hook.notif?.onPrefsReady()
+            return hook.prefs
+        }
 
         /** SystemUI is created: the rest runs on its main thread once it is ready. */
         @JvmStatic fun onApplicationCreated(hook: MainHook, application: Application): Any =

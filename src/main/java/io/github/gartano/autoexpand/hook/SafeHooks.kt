@@ -161,7 +161,7 @@ object SafeHooks {
             if (existing == null) {
                 HookFailureInfo(name, phase, t.javaClass.name, 1, ts, ts)
             } else {
-                existing.copy(count = existing.count + 1, lastTimeMs = ts)
+                existing.copy(count = existing.count + 1, lastAt = ts)
             }
         }
     }

@@ -6,7 +6,7 @@
 package io.github.gartano.autoexpand.hook.notif.diag
 
 /** Thread-safe counters keyed by surface and property, keeping at most [maxReasons] reasons per key. */
-internal class DiagCounterStore(private val maxReasons: Int = 12) {
+class DiagCounterStore(private val maxReasons: Int = 12) {
     private val lock = Any(); private val cells = LinkedHashMap<String, CounterCell>()
     private fun mutate(surface: String, property: String, block: CounterCell.() -> Unit) {
         // The cell is created on first use, so every call leaves an entry even when it only counts

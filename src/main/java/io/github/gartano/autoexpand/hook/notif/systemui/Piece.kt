@@ -3,7 +3,7 @@
  */
 package io.github.gartano.autoexpand.hook.notif.systemui
 
-internal data class Piece(
+data class Piece(
     val name: String,
     val required: Boolean,
     val present: Boolean,

@@ -3,4 +3,4 @@
  */
 package io.github.gartano.autoexpand.hook.notif.systemui
 
-internal enum class RootEntryState { MISSING, DEFERRED, PRESENT, UNAVAILABLE }
+enum class RootEntryState { MISSING, DEFERRED, PRESENT, UNAVAILABLE }
