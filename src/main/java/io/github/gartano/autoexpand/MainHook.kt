@@ -23,6 +23,8 @@ import de.robv.android.xposed.IXposedHookLoadPackage
 import de.robv.android.xposed.XC_MethodHook
 import de.robv.android.xposed.XposedHelpers
 import de.robv.android.xposed.callbacks.XC_LoadPackage
+import io.github.gartano.autoexpand.hook.KeepScreenOnController
+import io.github.gartano.autoexpand.hook.SystemColorHook
 import io.github.gartano.autoexpand.hook.ZonesHook
 
 class MainHook : IXposedHookLoadPackage {
@@ -97,8 +99,13 @@ class `MainHook$handleSystemUi$1`(val hook: MainHook) : XC_MethodHook() {
         @JvmStatic fun onApplicationCreated(hook: MainHook, application: Application): Any =
             Handler(Looper.getMainLooper()).post { ApplicationHookFunction0(hook, application, 0).invoke() }
 
-        /** SystemUI's main thread is running: the tap zones are laid over the screen edges. */
+        /**
+         * SystemUI's main thread is running: the system colour fix and keep screen on start (each acts
+         * when its setting is on) and the tap zones are laid over the screen edges.
+         */
         @JvmStatic fun onApplicationReady(hook: MainHook, application: Application): Any {
+            SystemColorHook(application, hook.prefs!!).install()
+            KeepScreenOnController(application, hook.prefs!!).install()
             return ZonesHook(application, hook.prefs!!).install()
         }
 

@@ -8,16 +8,21 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.coui.appcompat.contextutil.COUIContextUtil
 import de.robv.android.xposed.XposedBridge
 import de.robv.android.xposed.XposedHelpers
 import de.robv.android.xposed.callbacks.XC_LoadPackage
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowPowerManager
 import org.robolectric.shadows.ShadowWindowManagerImpl
 
 @RunWith(AndroidJUnit4::class)
@@ -50,5 +55,23 @@ class MainHookTest {
         val wm = host.getSystemService(WindowManager::class.java)
         val zones = Shadow.extract<ShadowWindowManagerImpl>(wm).views.filterIsInstance<TapZoneView>()
         assertEquals(listOf("left", "right"), zones.map { it.side })
+    }
+
+    @Test fun systemUiGivesCouiTheSystemAccent() {
+        val getAttrColor = COUIContextUtil::class.java.getMethod("getAttrColor", Context::class.java, Int::class.java)
+        fun accent(on: Boolean) = load("com.android.systemui", "system_color_fix_enabled" to on)
+            .let { XposedBridge.invokeHooked(getAttrColor, null, it, androidx.appcompat.R.attr.colorAccent) }
+        val system = app.getColor(android.R.color.system_accent1_600)
+        assertEquals(system, accent(true))
+        assertNotEquals(system, accent(false))
+    }
+
+    @Test fun systemUiKeepsTheScreenOnWhileThePrefIsOn() {
+        load("com.android.systemui", "keep_screen_on_enabled" to true)
+        val lock = ShadowPowerManager.getLatestWakeLock()
+        assertTrue(lock.isHeld)
+        MainActivity.broadcastPref(app, "keep_screen_on_enabled", "false")
+        ShadowLooper.idleMainLooper()
+        assertFalse(lock.isHeld)
     }
 }
