@@ -1,9 +1,10 @@
 /*
  * The module's Xposed entry (named in assets/xposed_init): the framework calls handleLoadPackage
  * for each package in the module's scope. SystemUI gets the notification hooks (NotifHooks,
- * MaxLinesClamp, HudSwipeToggle, reading the prefs through PrefsBridge) at once and the tap zones
- * (hook/ZonesHook) once its Application is created; every other package in scope is a keyboard,
- * whose InputMethodService gets KeyboardHook's toolbar when the keyboard page's master switch is on.
+ * MaxLinesClamp, HudSwipeToggle, reading the prefs through PrefsBridge) at once, and the colour
+ * fix, keep screen on and the tap zones (hook/ZonesHook) once its Application is created; every
+ * other package in scope is a keyboard, whose InputMethodService gets KeyboardHook's toolbar when
+ * the keyboard page's master switch is on.
  *
  * The hooks read the module's prefs as the app writes them (MainActivity.PREFS, written to disk
  * and left world-readable by MainActivity.writePrefsFile / makePrefsWorldReadable), opened through
@@ -25,8 +26,10 @@ import de.robv.android.xposed.XC_MethodHook
 import de.robv.android.xposed.XposedHelpers
 import de.robv.android.xposed.callbacks.XC_LoadPackage
 import io.github.gartano.autoexpand.hook.HudSwipeToggle
+import io.github.gartano.autoexpand.hook.KeepScreenOnController
 import io.github.gartano.autoexpand.hook.MaxLinesClamp
 import io.github.gartano.autoexpand.hook.PrefsBridge
+import io.github.gartano.autoexpand.hook.SystemColorHook
 import io.github.gartano.autoexpand.hook.ZonesHook
 import io.github.gartano.autoexpand.hook.notif.NotifHooks
 
@@ -119,8 +122,13 @@ class `MainHook$handleSystemUi$1`(val hook: MainHook) : XC_MethodHook() {
         @JvmStatic fun onApplicationCreated(hook: MainHook, application: Application): Any =
             Handler(Looper.getMainLooper()).post { ApplicationHookFunction0(hook, application, 0).invoke() }
 
-        /** SystemUI's main thread is running: the tap zones are laid over the screen edges. */
+        /**
+         * SystemUI's main thread is running: the system colour fix and keep screen on start (each acts
+         * when its setting is on) and the tap zones are laid over the screen edges.
+         */
         @JvmStatic fun onApplicationReady(hook: MainHook, application: Application): Any {
+            SystemColorHook(application, hook.prefs!!).install()
+            KeepScreenOnController(application, hook.prefs!!).install()
             return ZonesHook(application, hook.prefs!!).install()
         }
 
