@@ -7,5 +7,5 @@ import io.github.gartano.autoexpand.report.DiagParseResult
 import io.github.gartano.autoexpand.report.DiagParser
 
 // Read the last stored dump — no live request.
-private suspend fun loadCachedDiag(context: Context): DiagParseResult? =
+internal suspend fun loadCachedDiag(context: Context): DiagParseResult? =
     DiagClient.lastDump(context)?.let(DiagParser::parse)

@@ -6,5 +6,5 @@ import io.github.gartano.autoexpand.report.DiagClient
 import io.github.gartano.autoexpand.report.DiagResult
 
 // Live request with a 2-second timeout.
-private suspend fun loadLiveDiag(context: Context): DiagResult =
+internal suspend fun loadLiveDiag(context: Context): DiagResult =
     DiagClient.request(context, timeoutMs = 2000L)

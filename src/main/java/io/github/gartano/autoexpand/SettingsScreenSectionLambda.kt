@@ -8,6 +8,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
@@ -18,12 +19,15 @@ import androidx.compose.ui.res.stringResource
 import io.github.gartano.autoexpand.ui.components.AppDialog
 import io.github.gartano.autoexpand.hook.notif.diag.DiagSnapshot
 import io.github.gartano.autoexpand.report.ConsentState
+import io.github.gartano.autoexpand.report.DiagParser
 import io.github.gartano.autoexpand.report.ReportController
 import io.github.gartano.autoexpand.report.ReportUiState
 import io.github.gartano.autoexpand.ui.components.AppSnackbarState
 import io.github.gartano.autoexpand.ui.report.SystemBehaviourUi
 import io.github.gartano.autoexpand.ui.report.SystemHealth
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 internal class SettingsScreenSectionLambda(
     val feature: String,
@@ -160,6 +164,18 @@ internal class SettingsScreenSectionLambda(
                 }
             }
             "notifications" -> Column {
+                // Opening the page asks SystemUI for a live dump, off the main thread (the reply
+                // comes on the main looper); without one the states take the last stored dump,
+                // marked stale with the live error; with neither, diagUnavailable holds that error.
+                LaunchedEffect(Unit) {
+                    val live = withContext(Dispatchers.IO) { loadLiveDiag(context) }
+                    val parsed = live.text?.let(DiagParser::parse)
+                    val error = live.error ?: parsed?.error.orEmpty()
+                    val cached = if (parsed?.snapshot == null) withContext(Dispatchers.IO) { loadCachedDiag(context) } else null
+                    diagSnapshot.value = parsed?.snapshot ?: cached?.snapshot
+                    diagStale.value = if (parsed?.snapshot == null && cached?.snapshot != null) error else ""
+                    diagUnavailable.value = if (diagSnapshot.value == null) error else ""
+                }
                 SettingsScreen9Section2AutoExpand(
                     prefs, context, scope, rebootMsg, shadeEnabled, snackbar,
                     headsUpEnabled, headsUpMaxLines, maxLinesShade, lockscreenEnabled,
