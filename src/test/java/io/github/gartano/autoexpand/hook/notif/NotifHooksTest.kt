@@ -10,9 +10,16 @@ import de.robv.android.xposed.XposedBridge
 import de.robv.android.xposed.callbacks.XC_LoadPackage
 import io.github.gartano.autoexpand.MainActivity
 import io.github.gartano.autoexpand.MainHook
+import io.github.gartano.autoexpand.hook.notif.diag.DIAG_PERMISSION
+import io.github.gartano.autoexpand.hook.notif.diag.DiagProbe
+import io.github.gartano.autoexpand.report.DiagClient
+import io.github.gartano.autoexpand.report.DiagParser
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.Executors
 
 @RunWith(AndroidJUnit4::class)
 class NotifHooksTest {
@@ -74,5 +81,17 @@ class NotifHooksTest {
         val message = MessagingTextMessage(app)
         XposedBridge.callHooked(message, "setMaxDisplayedLines", 10)
         assertEquals(3, message.maxLines)
+    }
+
+    @Test fun theAppsDiagRequestIsAnsweredFromSystemUi() {
+        // The probe registers once per process; this test's SystemUI is a new one.
+        DiagProbe::class.java.getDeclaredField("receiver").apply { isAccessible = true }.set(null, null)
+        shadowOf(app).grantPermissions(DIAG_PERMISSION)
+        systemUi().post("com.chat", "hello")
+        val reply = Executors.newSingleThreadExecutor().submit<String?> { DiagClient.request(app, 5000).text }
+        while (!reply.isDone) ShadowLooper.idleMainLooper()
+        val snapshot = DiagParser.parse(reply.get()!!).snapshot!!
+        assertEquals(true, snapshot.runtime.engineInstalled)
+        assertEquals(true, snapshot.decisions.any { it.label == "onNotificationUpdated" })
     }
 }
