@@ -7,6 +7,9 @@ package io.github.gartano.autoexpand.hook.notif;
 
 import kotlin.jvm.functions.Function1;
 
+import org.luckypray.dexkit.result.ClassData;
+import org.luckypray.dexkit.result.MethodData;
+
 // One-argument lambda capturing a name; the selector picks which body runs.
 public final class TargetResolverFunction implements Function1<Object, Object> {
     public final int selector;
@@ -21,8 +24,8 @@ public final class TargetResolverFunction implements Function1<Object, Object> {
     @Override
     public final Object invoke(Object it) {
         switch (selector) {
-            case 0: return DexKitBackend.matchesClassData(name, (m5.a_2) it);
-            case 1: return DexKitBackend.matchesMethodData(name, (p5.a_2) it);
+            case 0: return DexKitBackend.matchesClassData(name, (ClassData) it);
+            case 1: return DexKitBackend.matchesMethodData(name, (MethodData) it);
             // Here the argument must be a String, unlike the two cases above, which cast to
             // matcher data types.
             default: return HookTargetResolver.doesNotEndWith(name, (String) it);
