@@ -49,6 +49,13 @@ class NotifHooksTest {
         assertEquals(listOf(true, false, false), expanded)
     }
 
+    @Test fun aSwitchTurnedOffInTheAppAppliesToTheNextRow() {
+        val host = systemUi()
+        MainActivity.broadcastPref(app, "expand_shade_enabled", "false")
+        ShadowLooper.idleMainLooper()
+        assertEquals(false, host.shows(host.post("com.chat", "hello")))
+    }
+
     @Test fun lockscreenRowsExpandOnlyWithTheirSwitch() {
         assertEquals(true, systemUi("expand_lockscreen_enabled" to true).let { it.shows(it.post("com.chat", "hi", onKeyguard = true)) })
         assertEquals(false, systemUi().let { it.shows(it.post("com.chat", "hi", onKeyguard = true)) })
