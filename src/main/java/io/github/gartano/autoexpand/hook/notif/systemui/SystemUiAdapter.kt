@@ -131,10 +131,11 @@ class SystemUiAdapter(private val prefs: PrefsBridge) : CoreWorld {
 
     fun rowFor(key: String): Any? = rows[key]?.get()
 
-    /** The entry held by a heads-up manager's HeadsUpEntry. */
+    /** The entry held by a heads-up manager's HeadsUpEntry (its field may sit in a superclass). */
     fun headsUpEntryEntry(headsUpEntry: Any): Any? =
         caps.notificationEntryClass?.let { c ->
-            headsUpEntry.javaClass.declaredFields.firstOrNull { c.isAssignableFrom(it.type) }
+            generateSequence<Class<*>>(headsUpEntry.javaClass) { it.superclass }
+                .flatMap { it.declaredFields.asSequence() }.firstOrNull { c.isAssignableFrom(it.type) }
                 ?.let { fieldValue(it, headsUpEntry, it.name) }
         }
 
