@@ -13,6 +13,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.SharedPreferences
+import io.github.gartano.autoexpand.ModulePrefsWriter
 import java.util.concurrent.ConcurrentHashMap
 
 class PrefsBridge {
@@ -42,17 +43,13 @@ class PrefsBridge {
     fun listen(context: Context) {
         context.registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(c: Context?, intent: Intent) {
-                val key = intent.getStringExtra(EXTRA_KEY) ?: return
-                remote[key] = intent.getStringExtra(EXTRA_VALUE) ?: return
+                val key = intent.getStringExtra(ModulePrefsWriter.EXTRA_KEY) ?: return
+                remote[key] = intent.getStringExtra(ModulePrefsWriter.EXTRA_VALUE) ?: return
             }
-        }, IntentFilter(ACTION_PREF_CHANGED), Context.RECEIVER_EXPORTED)
+        }, IntentFilter(ModulePrefsWriter.ACTION_PREF_CHANGED), Context.RECEIVER_EXPORTED)
     }
 
     private companion object {
-        // ModulePrefsWriter's names (the app side, which the hooked process doesn't load).
-        const val ACTION_PREF_CHANGED = "io.github.gartano.autoexpand.action.PREF_CHANGED"
-        const val EXTRA_KEY = "key"
-        const val EXTRA_VALUE = "value"
         /** The settings page shows these switches on until the user turns them off. */
         val FEATURES_ON_BY_DEFAULT = setOf("expand_shade_enabled")
     }
