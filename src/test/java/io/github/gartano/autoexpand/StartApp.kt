@@ -45,9 +45,10 @@ class StartApp {
         val page = System.getProperty("page")?.takeIf { it.isNotEmpty() }
         if (page != null) rule.onNodeWithTag(rows.getValue(page)).performClick()
         rule.waitForIdle()
+        val name = page ?: "home"
         val roots = rule.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes()
-        println("${page ?: "home"}: " + roots.flatMap(::texts).joinToString(" | "))
-        val file = File("target/start/${page ?: "home"}.png").apply { parentFile.mkdirs() }
+        println("$name: " + roots.flatMap(::texts).joinToString(" | "))
+        val file = File("target/start/$name.png").apply { parentFile.mkdirs() }
         rule.runOnUiThread {
             val view = rule.activity.window.decorView
             val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
