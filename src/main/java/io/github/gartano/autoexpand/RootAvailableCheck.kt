@@ -1,6 +1,6 @@
 /*
- * Probes for root by launching su and scanning what it prints; a failure to launch or read gives
- * false.
+ * Probes for root by launching su and scanning what it prints; a failure to launch or read, or an su
+ * still running after 3 seconds, gives false.
  */
 package io.github.gartano.autoexpand
 
@@ -14,9 +14,9 @@ suspend fun CoroutineScope.checkRootAvailable(): Boolean =
         Runtime.getRuntime()
             .exec(arrayOf("su", "-c", "id"))
             .let { process ->
-                val out = process.inputStream.bufferedReader().readText()
-                @Suppress("ResultOfMethodCallIgnored")
-                process.waitFor(3, TimeUnit.SECONDS)
+                // su gets 3 seconds to exit before its output is read, so an unanswered prompt or
+                // an output that stays open can't block the read.
+                val out = if (process.waitFor(3, TimeUnit.SECONDS)) process.inputStream.bufferedReader().readText() else ""
                 process.destroy()
                 out.contains("uid=0")
             }

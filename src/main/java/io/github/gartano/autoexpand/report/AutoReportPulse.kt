@@ -1,7 +1,8 @@
 /*
  * Runs one automatic report pass over a loaded state snapshot. If consent is off it stops without
  * saving; otherwise it threads a copied state s through day roll, collection, liveness, diagnosis
- * and ledger checks, and saves s exactly once before each return. The injected collect, zip and
+ * and ledger checks, and saves what it changed in s over a fresh load exactly once before each
+ * return, so a consent answer or hook signal saved meanwhile is kept. The injected collect, zip and
  * send lambdas are each called at most once per run: collect and zip exceptions become FAILED
  * results, while send reports through its RelayOutcome. Only a SENT outcome marks the fingerprint
  * as sent, stores the send time and records the identity as having had its first pulse.
@@ -42,14 +43,14 @@ class AutoReportPulse(
             collect()
         } catch (err: Throwable) {
             // The rolled ledger is saved even though collection failed.
-            store.save(s)
+            save(s)
             return PulseResult(PulseAction.FAILED, 0, 0, "collect:${err.javaClass.simpleName}")
         }
 
         // Liveness: hold off until the gate confirms the hook is live.
         val liveness = LivenessGate.evaluate(collected.report.dump, collected.report.dumpError, s.hookSignal)
         if (!liveness.live) {
-            store.save(s)
+            save(s)
             return PulseResult(PulseAction.WAITING_LIVE, 0, 0, "${liveness.state}:${liveness.detail}")
         }
 
@@ -64,7 +65,7 @@ class AutoReportPulse(
 
         // A known identity only reports when there are issues; a new identity always sends its first pulse.
         if (!firstPulse && issues.isEmpty()) {
-            store.save(s)
+            save(s)
             return PulseResult(PulseAction.NOTHING, 0, 0, "no-trigger")
         }
 
@@ -80,14 +81,14 @@ class AutoReportPulse(
             if (baseFp in s.ledger.sent) {
                 // A duplicate is still sighted, so the sighting is saved while nothing is sent.
                 s = s.copy(ledger = ReportLedger.sight(s.ledger, baseFp))
-                store.save(s)
+                save(s)
                 return PulseResult(PulseAction.NOTHING, findings.size, issues.size, "dedup")
             }
             // The fingerprint is sighted before the cap check, so a capped fingerprint is recorded
             // but never marked sent and will not be treated as a duplicate on a later pass.
             s = s.copy(ledger = ReportLedger.sight(s.ledger, baseFp))
             if (!ReportLedger.canSendAuto(s.ledger, maxPerDay)) {
-                store.save(s)
+                save(s)
                 return PulseResult(PulseAction.CAPPED, findings.size, issues.size, "cap=$maxPerDay")
             }
         } else if (firstPulse && baseFp != null) {
@@ -114,7 +115,7 @@ class AutoReportPulse(
         val bytes = try {
             zip(input)
         } catch (err: Throwable) {
-            store.save(s); return PulseResult(PulseAction.FAILED, findings.size, issues.size, "zip:${err.javaClass.simpleName}")
+            save(s); return PulseResult(PulseAction.FAILED, findings.size, issues.size, "zip:${err.javaClass.simpleName}")
         }
 
         // kind is ok only for a first pulse with no issues, since a known identity with no issues
@@ -131,17 +132,20 @@ class AutoReportPulse(
                     lastTicket = result.ticket,
                     firstPulseIdentities = (s.firstPulseIdentities + identity.key).distinct().takeLast(8),
                 )
-                store.save(s)
+                store.save(store.load().copy(ledger = s.ledger, lastReportAt = s.lastReportAt, lastTicket = s.lastTicket,
+                    firstPulseIdentities = s.firstPulseIdentities))
                 return PulseResult(PulseAction.ZIP_SENT, findings.size, issues.size, "kind=$kind bytes=${bytes.size} first=$firstPulse")
             }
             RelayOutcome.NOT_CONFIGURED -> {
                 // NOT_CONFIGURED and FAILED keep the sighted ledger but record neither a sent
                 // fingerprint nor the identity, so a first pulse is retried on the next run.
-                store.save(s); return PulseResult(PulseAction.NOT_CONFIGURED, findings.size, issues.size, "relay-not-configured")
+                save(s); return PulseResult(PulseAction.NOT_CONFIGURED, findings.size, issues.size, "relay-not-configured")
             }
             RelayOutcome.FAILED -> {
-                store.save(s); return PulseResult(PulseAction.FAILED, findings.size, issues.size, result.reason)
+                save(s); return PulseResult(PulseAction.FAILED, findings.size, issues.size, result.reason)
             }
         }
     }
+
+    private fun save(s: ReportPersisted) = store.save(store.load().copy(ledger = s.ledger))
 }

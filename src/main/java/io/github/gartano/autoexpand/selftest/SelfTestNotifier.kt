@@ -4,8 +4,8 @@
  * posting helper from the notify kind of the SelfTestId. Every helper draws ids from nextId and
  * posts through postOne, which records each (tag, id) pair in the shared posted list. The helpers
  * return PostedNotification values built from sbnKey strings that the caller can match against
- * notification keys. Two cases schedule a later update or cancel on the main looper, so cancelAll
- * can run while those runnables are still pending.
+ * notification keys. Two cases schedule a later update or cancel on the main looper; cancelAll
+ * drops those runnables if they are still pending.
  */
 package io.github.gartano.autoexpand.selftest
 
@@ -67,6 +67,8 @@ class SelfTestNotifier(private val context: Context) {
         // Without a NotificationManager nothing is cancelled, and neither posted nor nextId is
         // reset.
         val nm = context.getSystemService(NotificationManager::class.java) ?: return
+        // A pending delayed update or cancel is dropped, so it can't post a row after the teardown.
+        handler.removeCallbacksAndMessages(null)
         // Cancel by the exact (tag,id) tuples we posted.
         val snapshot: List<Pair<String?, Int>>
         // Copying and clearing under the lock lets the cancel calls below run outside it, and a

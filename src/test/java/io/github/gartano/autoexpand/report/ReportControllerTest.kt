@@ -97,4 +97,15 @@ class ReportControllerTest {
             assertTrue(relay.received.isEmpty())
         }
     }
+
+    @Test
+    fun consentWithdrawnWhileAPulseRunsStaysWithdrawn() {
+        ReportController(app).setConsent(true)
+        val pulse = AutoReportPulse(
+            PrefsReportStore(app), System::currentTimeMillis, ReportIdentity.of(ReportCollector.deviceFacts(app)),
+            { ReportController(app).setConsent(false); error("collect failed") }, { ByteArray(0) }, { _, _ -> error("no send") },
+        )
+        assertEquals(PulseAction.FAILED, pulse.run().action)
+        assertEquals(ConsentState.NO, PrefsReportStore(app).load().consent)
+    }
 }
