@@ -326,20 +326,20 @@ class SystemUiAdapter(private val prefs: PrefsBridge) : CoreWorld {
 
     fun installAuxHooks(lpparam: XC_LoadPackage.LoadPackageParam, core: ExpandEngine) {
         (caps.removeNotification ?: caps.removeNotificationAlt)?.let {
-            SafeHooks.hookMethod("SystemUiAdapter.removeNotification", it, SystemUiAdapterInstallCancelHook1(core, this))
+            SafeHooks.hookMethod("SystemUiAdapter.removeNotification", it, CancelHook(core, this))
         }
-        caps.arrowOnClick?.let { SafeHooks.hookMethod("SystemUiAdapter.onClick", it, SystemUiAdapterInstallGroupIntentArrowBound1()) }
-        caps.collapseGroups?.let { SafeHooks.hookMethod("SystemUiAdapter.collapseGroups", it, SystemUiAdapterInstallGroupSessionReset1(core, this)) }
+        caps.arrowOnClick?.let { SafeHooks.hookMethod("SystemUiAdapter.onClick", it, ArrowClickHook()) }
+        caps.collapseGroups?.let { SafeHooks.hookMethod("SystemUiAdapter.collapseGroups", it, GroupSessionResetHook(core, this)) }
         for (m in listOfNotNull(caps.getPinnedHeadsUpHeight, caps.getIntrinsicHeight)) {
             val name = "SystemUiAdapter.${m.name}"
-            SafeHooks.hookMethod(name, m, SystemUiAdapterInstallHudLayoutFallbackHeightHook1(name, this))
+            SafeHooks.hookMethod(name, m, HudFallbackHeightHook(name, this))
         }
         val show = caps.showNotification ?: caps.showNotification1
         caps.onEntryAdded?.let {
             // Without showNotification the offer is made when the entry is added; without
             // setPinnedStatus the pin is read from the same call.
             SafeHooks.hookMethod("SystemUiAdapter.onEntryAdded", it,
-                SystemUiAdapterInstallOnEntryAddedHook1(show == null, this, core, caps.setPinnedStatus == null))
+                OnEntryAddedHook(show == null, this, core, caps.setPinnedStatus == null))
         }
         show?.let { SafeHooks.hookMethod("SystemUiAdapter.showNotification", it, hook("SystemUiAdapter.showNotification") { param ->
             param.args.getOrNull(0)?.let { offer(param, core, it, false) }

@@ -16,7 +16,7 @@ import io.github.gartano.autoexpand.hook.SafeHooks
 import io.github.gartano.autoexpand.hook.notif.EngineGate
 import io.github.gartano.autoexpand.hook.notif.NotifLog
 
-internal class SystemUiAdapterInstallHudLayoutFallbackHeightHook1(
+internal class HudFallbackHeightHook(
         private val name: String,
         private val adapter: SystemUiAdapter
     ) : XC_MethodHook() {

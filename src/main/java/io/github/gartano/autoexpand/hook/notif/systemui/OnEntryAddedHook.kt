@@ -19,7 +19,7 @@ import io.github.gartano.autoexpand.hook.notif.core.CoreEvent
 import io.github.gartano.autoexpand.hook.notif.core.ExpandEngine
 import io.github.gartano.autoexpand.hook.notif.diag.DiagRecorder
 
-internal class SystemUiAdapterInstallOnEntryAddedHook1(
+internal class OnEntryAddedHook(
         private val offer: Boolean,
         private val adapter: SystemUiAdapter,
         private val engine: ExpandEngine,

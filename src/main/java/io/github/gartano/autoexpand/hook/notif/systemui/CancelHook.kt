@@ -17,7 +17,7 @@ import io.github.gartano.autoexpand.hook.notif.NotifLog
 import io.github.gartano.autoexpand.hook.notif.core.CoreEvent
 import io.github.gartano.autoexpand.hook.notif.core.ExpandEngine
 
-internal class SystemUiAdapterInstallCancelHook1(
+internal class CancelHook(
         private val engine: ExpandEngine,
         private val adapter: SystemUiAdapter
     ) : XC_MethodHook() {

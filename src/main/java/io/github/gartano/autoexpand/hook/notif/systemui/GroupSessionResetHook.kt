@@ -16,7 +16,7 @@ import io.github.gartano.autoexpand.hook.notif.NotifLog
 import io.github.gartano.autoexpand.hook.notif.core.CoreEvent
 import io.github.gartano.autoexpand.hook.notif.core.ExpandEngine
 
-internal class SystemUiAdapterInstallGroupSessionReset1(
+internal class GroupSessionResetHook(
         private val engine: ExpandEngine,
         private val adapter: SystemUiAdapter
     ) : XC_MethodHook() {

@@ -11,7 +11,7 @@ import de.robv.android.xposed.XC_MethodHook
 import io.github.gartano.autoexpand.hook.SafeHooks
 import io.github.gartano.autoexpand.hook.notif.EngineGate
 
-internal class SystemUiAdapterInstallGroupIntentArrowBound1 : XC_MethodHook() {
+internal class ArrowClickHook : XC_MethodHook() {
         /**
          * Runs before the original method body, so enter happens before any of its work.
          */
