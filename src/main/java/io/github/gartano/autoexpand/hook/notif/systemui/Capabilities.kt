@@ -93,7 +93,7 @@ class Capabilities private constructor(
     val fNotificationParent: Field?,       // field: ExpandableNotificationRow.mNotificationParent
     val fGroupParentWhenDismissed: Field?, // field: ExpandableNotificationRow.mGroupParentWhenDismissed
     val fAttachedChildren: Field?,         // field: ChildrenContainer.mAttachedChildren
-    val capsAttachedChildren: Method?,     // ChildrenContainer.getAttachedChildren()
+    val getAttachedChildren: Method?,      // ChildrenContainer.getAttachedChildren()
     val fGroupExpansionManager: Field?,    // field: ExpandableNotificationRow.mGroupExpansionManager
     // --- content view ---
     val fPrivateLayout: Field?,            // field: ExpandableNotificationRow.mPrivateLayout
@@ -409,7 +409,7 @@ class Capabilities private constructor(
             // missing container field leaves both this and the getter below null.
             val attachedChildrenField = childrenContainerField?.type?.let { f(it, listOf("mAttachedChildren")) }
             // Any no-argument getAttachedChildren on the container's declared type.
-            val capsAttachedChildrenField = childrenContainerField?.type?.let { anyMethod(it, "getAttachedChildren", 0) }
+            val getAttachedChildren = childrenContainerField?.type?.let { anyMethod(it, "getAttachedChildren", 0) }
             val gemField = f(rowC, listOf("mGroupExpansionManager"))
             // If no field is named mPrivateLayout, falls back to a field on the row whose type
             // matches the content view class, passing "private" as the resolver hint.
@@ -417,7 +417,7 @@ class Capabilities private constructor(
             // Content-view fields are searched on the resolved content view class and are null
             // when it did not resolve.
             val expandedChildField = f(contentC, listOf("mExpandedChild"))
-            val containingFiField = f(contentC, listOf("mContainingNotification"))
+            val containingNotificationField = f(contentC, listOf("mContainingNotification"))
             val calcVisibleType = anyMethod(contentC, "calculateVisibleType", 0)
             // Any two-parameter selectLayout is taken; the tried name in the pieces list describes
             // the expected shape.
@@ -682,10 +682,10 @@ class Capabilities private constructor(
                 arrowOnClick = arrowOnClick,
                 fChildrenContainer = childrenContainerField, fNotificationParent = notificationParentField,
                 fGroupParentWhenDismissed = gpWhenDismissedField, fAttachedChildren = attachedChildrenField,
-                capsAttachedChildren = capsAttachedChildrenField,
+                getAttachedChildren = getAttachedChildren,
                 fGroupExpansionManager = gemField,
                 fPrivateLayout = privateLayoutField, fExpandedChild = expandedChildField,
-                fContainingNotification = containingFiField,
+                fContainingNotification = containingNotificationField,
                 calculateVisibleType = calcVisibleType, selectLayout = selectLayoutM,
                 shadeSetExpanded = shadeSetExpanded,
                 setGroupExpanded = setGroupExpanded, setGroupExpandedAdapter = setGroupExpandedAdapter,

@@ -197,7 +197,7 @@ class SystemUiAdapter(private val prefs: PrefsBridge) : CoreWorld {
     override fun childrenOf(summaryKey: String): List<RowSnapshot> {
         val row = rowFor(summaryKey) ?: return emptyList()
         val container = caps.fChildrenContainer?.let { fieldValue(it, row, "mChildrenContainer") } ?: return emptyList()
-        val children = (call(caps.capsAttachedChildren, container)
+        val children = (call(caps.getAttachedChildren, container)
             ?: caps.fAttachedChildren?.let { fieldValue(it, container, "mAttachedChildren") }) as? List<*> ?: return emptyList()
         return children.filterNotNull().mapNotNull { child -> register(child)?.let { snapshot(child) } }
     }
