@@ -131,7 +131,7 @@ object SafeHooks {
         // putIfAbsent runs first, so the key is marked even while logging is off. A skip that
         // first happens with logging disabled is therefore never logged later.
         if (seen.putIfAbsent("skip|$name|$phase", true) == null && NotifLog.enabled) {
-            Log.d("AENotif", "hook $name $phase skipped (engine not ready)")
+            Log.d(NotifLog.TAG, "hook $name $phase skipped (engine not ready)")
         }
     }
 

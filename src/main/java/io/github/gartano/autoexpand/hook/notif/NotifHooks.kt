@@ -144,12 +144,12 @@ class NotifHooks(private val prefs: PrefsBridge) {
      */
     fun onSwipe(row: Any) {
         if (!EngineGate.ready) {
-            if (NotifLog.enabled) Log.d("AENotif", "swipe ignored: engine not ready")
+            if (NotifLog.enabled) Log.d(NotifLog.TAG, "swipe ignored: engine not ready")
             return
         }
         val core = engine
         if (core == null) {
-            if (NotifLog.enabled) Log.d("AENotif", "swipe ignored: engine not installed")
+            if (NotifLog.enabled) Log.d(NotifLog.TAG, "swipe ignored: engine not installed")
             return
         }
         val key = adapter.register(row) ?: return
@@ -524,7 +524,7 @@ class NotifHooks(private val prefs: PrefsBridge) {
             DiagRecorder.decision("isExpanded(false)", decision.name, o.reason, key, SystemClock.elapsedRealtime())
         }
         val stats = if (d.suppressed > 0) "${d.suppressed} repeats=" else ""
-        if (NotifLog.enabled) Log.d("AENotif", "ls gate key=$key decision=$decision reason=${o.reason} flip=$rewritten writes=${o.writes.size}$stats")
+        if (NotifLog.enabled) Log.d(NotifLog.TAG, "ls gate key=$key decision=$decision reason=${o.reason} flip=$rewritten writes=${o.writes.size}$stats")
     }
 
     private fun logOutcome(label: String, result: CoreResult) {
@@ -548,7 +548,7 @@ class NotifHooks(private val prefs: PrefsBridge) {
         val stats = if (suppressed > 0) "$suppressed repeats=" else ""
         if (NotifLog.enabled) {
             Log.d(
-                "AENotif",
+                NotifLog.TAG,
                 "notif $label ${result.decision} reason=${result.reason} key-writes=${result.writes.size}$stats :: ${result.logLine}",
             )
         }
@@ -657,7 +657,7 @@ class NotifHooks(private val prefs: PrefsBridge) {
                     val exists = try {
                         rowExists.invoke(sbn) == true
                     } catch (t: Throwable) {
-                        if (NotifLog.enabled) Log.d("AENotif", "notif update rowExists failed: ${t.javaClass.simpleName}")
+                        if (NotifLog.enabled) Log.d(NotifLog.TAG, "notif update rowExists failed: ${t.javaClass.simpleName}")
                         false
                     }
                     if (!exists) return

@@ -76,7 +76,7 @@ object DiagState {
             // The failure is logged only when notification logging is enabled, and only the
             // exception's class name is logged.
             if (NotifLog.enabled) Log.d(
-                "AENotif",
+                NotifLog.TAG,
                 "diag systemui version unavailable: ${t.javaClass.simpleName}"
             )
             "unknown"

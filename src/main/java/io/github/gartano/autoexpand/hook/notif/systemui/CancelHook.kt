@@ -33,7 +33,7 @@ internal class CancelHook(
                 val result = engine.handle(CoreEvent.Cancel(key))
                 adapter.execute(result.writes)
                 if (NotifLog.enabled) {
-                    Log.d("AENotif", "cancel observed key=$key reason=${result.reason}")
+                    Log.d(NotifLog.TAG, "cancel observed key=$key reason=${result.reason}")
                 }
             } catch (t: Throwable) {
                 SafeHooks.recordFailure("SystemUiAdapter.removeNotification", "before", t)

@@ -78,7 +78,7 @@ class DeferredRootEntry private constructor(
             } catch (t: Throwable) {
                 if (NotifLog.enabled) {
                     Log.d(
-                        "AENotif",
+                        NotifLog.TAG,
                         "caps rootEntry field inspect failed: ${t.javaClass.simpleName}",
                     )
                 }

@@ -38,7 +38,7 @@ internal class GroupSessionResetHook(
                 if (opens > 0) NotifLog.i("shade open session events=$opens scans=$scans")
                 if (NotifLog.enabled) {
                     Log.d(
-                        "AENotif",
+                        NotifLog.TAG,
                         "group session end decision=${result.decision} " +
                             "reason=${result.reason}"
                     )

@@ -46,7 +46,7 @@ internal class HudFallbackHeightHook(
                 if (measuredHeight <= 0 || param.result == measuredHeight) return
                 param.result = measuredHeight
                 if (NotifLog.enabled) {
-                    Log.d("AENotif", "hud fallback height key=$key h=$measuredHeight")
+                    Log.d(NotifLog.TAG, "hud fallback height key=$key h=$measuredHeight")
                 }
             } catch (t: Throwable) {
                 SafeHooks.recordFailure(name, "after", t)

@@ -67,7 +67,7 @@ internal class OnEntryAddedHook(
                     // order decisions but are not wall time.
                     DiagRecorder.decision("onEntryAdded", result.decision.name, result.reason, key, SystemClock.uptimeMillis())
                     if (NotifLog.enabled) {
-                        Log.d("AENotif", "hud pinned from onEntryAdded key=$key decision=${result.decision}")
+                        Log.d(NotifLog.TAG, "hud pinned from onEntryAdded key=$key decision=${result.decision}")
                     }
                 }
             } catch (t: Throwable) {

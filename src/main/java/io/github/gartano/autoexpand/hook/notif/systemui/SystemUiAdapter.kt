@@ -224,7 +224,7 @@ class SystemUiAdapter(private val prefs: PrefsBridge) : CoreWorld {
                 WriteStatus.SKIPPED -> DiagRecorder.skipped(surface, w.property, outcome.reason)
                 WriteStatus.FAILED -> DiagRecorder.failed(surface, w.property, outcome.reason)
             }
-            if (NotifLog.enabled) Log.d("AENotif", "write $surface ${w.property}=${w.value} key=${w.key} ${outcome.status} ${outcome.reason}")
+            if (NotifLog.enabled) Log.d(NotifLog.TAG, "write $surface ${w.property}=${w.value} key=${w.key} ${outcome.status} ${outcome.reason}")
         }
     }
 
