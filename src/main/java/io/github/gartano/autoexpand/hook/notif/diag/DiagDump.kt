@@ -15,7 +15,7 @@ internal object DiagDump {
      */
     fun token(value: String): String = value.replace(Regex("\\s+"),"_").replace('\n','_').take(300)
     private fun bit(value: Boolean): String = if (value) "1" else "0"
-    fun build(snapshot: DiagSnapshot, maxChars: Int = 200_000): String {
+    fun build(snapshot: DiagSnapshot, maxChars: Int = DIAG_MAX_CHARS): String {
         // Try ever smaller decision and log windows until the dump fits.
         val decisionChoices = linkedSetOf(snapshot.decisions.size, 30, 10, 0)
         val logChoices = linkedSetOf(snapshot.logs.size, 60, 20, 0)
@@ -36,14 +36,14 @@ internal object DiagDump {
         var cut = summary.take(safeLimit)
         val lineEnd = cut.lastIndexOf('\n')
         if (lineEnd >= 0) cut = cut.substring(0, lineEnd + 1)
-        return if (cut.length + 4 <= maxChars) "$cut${"end"}\n" else "end\n"
+        return if (cut.length + 4 <= maxChars) "${cut}end\n" else "end\n"
     }
     private fun StringBuilder.line(key: String, value: String) { append(key).append('=').append(token(value)).append('\n') }
     private fun StringBuilder.section(name: String) { append("section ").append(name).append('\n') }
     private fun render(snapshot: DiagSnapshot, trimmedMarker: Boolean): String = buildString(8192) {
         // truncated is 1 if this render was trimmed or if the snapshot was already flagged as
         // truncated.
-        line("schema","ae-diag/2"); line("generated",snapshot.generatedAtMs.toString()); line("truncated",if(trimmedMarker||snapshot.truncated)"1" else "0")
+        line("schema",DIAG_SCHEMA); line("generated",snapshot.generatedAtMs.toString()); line("truncated",if(trimmedMarker||snapshot.truncated)"1" else "0")
         section("build")
         val b=snapshot.build; line("app",b.appVersion); line("appCode",b.appCode.toString()); line("android",b.androidRelease); line("sdk",b.sdk.toString()); line("display",b.display); line("systemui",b.systemUiVersion); line("pid",b.pid.toString()); line("startedAt",b.startedAtMs.toString())
         section("runtime")
