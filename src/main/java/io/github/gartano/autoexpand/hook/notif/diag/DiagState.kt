@@ -48,7 +48,7 @@ object DiagState {
                 stat.name,
                 stat.phase,
                 bound[stat.name] ?: 0,
-                (if (stat.phase == "bound") null else stat.count) ?: 0,
+                if (stat.phase == "bound") 0 else stat.count,
                 stat.firstAt,
                 stat.lastAt,
                 stat.exception.takeIf { it.isNotEmpty() }
