@@ -409,7 +409,7 @@ class NotifHooks(private val prefs: PrefsBridge) {
             NotifLog.i("notif shade hook bound=0 (no setSystemExpanded/setUserExpanded)")
             return
         }
-        val viaUser = (adapter.caps.setSystemExpanded == null)
+        val viaUser = adapter.caps.setSystemExpanded == null
         val hook = object : XC_MethodHook() {
             /** Collapse edge of group summaries. */
             override fun afterHookedMethod(param: XC_MethodHook.MethodHookParam) {
@@ -589,20 +589,20 @@ class NotifHooks(private val prefs: PrefsBridge) {
                     try {
                         val target = param.thisObject ?: return
                         // On a content view, onNotificationUpdated is keyed by its entry argument.
-                        val wrapper = if (ev == "onNotificationUpdated" &&
+                        val key = if (ev == "onNotificationUpdated" &&
                             adapter.caps.contentViewClass?.isInstance(target) == true) {
                             adapter.registerEntry(param.args.getOrNull(0))
                         } else adapter.register(target)
-                        if (wrapper == null) return
+                        if (key == null) return
                         // Prefs are re-read on each update before the engine handles it, so pref
                         // changes apply from the next notification update.
                         if (ev == "onNotificationUpdated") refreshPrefs()
                         // setOnKeyguard passes true only for a Boolean true argument. Any other
                         // argument becomes RowKeyguard(key, false).
                         val o = core.handle(when (ev) {
-                            "onNotificationUpdated" -> CoreEvent.Update(wrapper)
-                            "onAttachedToWindow" -> CoreEvent.Attach(wrapper)
-                            else -> CoreEvent.RowKeyguard(wrapper, param.args.getOrNull(0) == true)
+                            "onNotificationUpdated" -> CoreEvent.Update(key)
+                            "onAttachedToWindow" -> CoreEvent.Attach(key)
+                            else -> CoreEvent.RowKeyguard(key, param.args.getOrNull(0) == true)
                         })
                         adapter.execute(o.writes)
                         logOutcome(ev, o)
@@ -651,21 +651,21 @@ class NotifHooks(private val prefs: PrefsBridge) {
                 try {
                     // The first argument is used both as the receiver of rowExists and as the
                     // entry to register. A missing argument skips the call.
-                    val sbn = param.args.getOrNull(0) ?: return
+                    val entry = param.args.getOrNull(0) ?: return
                     // If rowExists throws or returns anything but true, the entry is treated as
                     // having no row and no update is sent.
                     val exists = try {
-                        rowExists.invoke(sbn) == true
+                        rowExists.invoke(entry) == true
                     } catch (t: Throwable) {
                         if (NotifLog.enabled) Log.d(NotifLog.TAG, "notif update rowExists failed: ${t.javaClass.simpleName}")
                         false
                     }
                     if (!exists) return
-                    val wrapper = adapter.registerEntry(sbn) ?: return
+                    val key = adapter.registerEntry(entry) ?: return
                     // This is a before hook, so prefs are refreshed and the update is handled
                     // before inflateViews runs for the entry.
                     refreshPrefs()
-                    val o = core.handle(CoreEvent.Update(wrapper))
+                    val o = core.handle(CoreEvent.Update(key))
                     adapter.execute(o.writes)
                     logOutcome("onNotificationUpdated", o)
                 } catch (t: Throwable) {
