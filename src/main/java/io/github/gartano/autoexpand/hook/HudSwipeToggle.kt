@@ -10,6 +10,7 @@
 package io.github.gartano.autoexpand.hook
 
 import android.util.Log
+import android.view.MotionEvent
 
 import de.robv.android.xposed.XC_MethodHook
 import de.robv.android.xposed.XposedHelpers
@@ -50,7 +51,7 @@ class HudSwipeToggle(private val prefs: PrefsBridge, private val onSwipe: (row: 
      * argument whose class name contains "NotificationEntry" decides the result, and that result
      * is null if its getRow call throws. A null return lets the caller fall back to touchingRow.
      */
-    private fun findRow(param: de.robv.android.xposed.XC_MethodHook.MethodHookParam, rowClass: Class<*>?): Any? {
+    private fun findRow(param: XC_MethodHook.MethodHookParam, rowClass: Class<*>?): Any? {
         rowClass?.let { rc -> param.args.forEach { if (it != null && rc.isInstance(it)) return it } }
         param.args.forEach {
             if (it == null) return@forEach
@@ -111,20 +112,20 @@ class HudSwipeToggle(private val prefs: PrefsBridge, private val onSwipe: (row: 
         if (touchHelperCls == null) { Log.d(TAG, "swipe fix off: Oplus heads-up touch helper missing"); return }
         // This is an after-hook, so param.result already holds whether the helper intercepted the
         // event.
-        SafeHooks.findAndHookMethod("HudSwipeToggle.onInterceptTouchEvent", touchHelperCls, "onInterceptTouchEvent", android.view.MotionEvent::class.java,
+        SafeHooks.findAndHookMethod("HudSwipeToggle.onInterceptTouchEvent", touchHelperCls, "onInterceptTouchEvent", MotionEvent::class.java,
             object : XC_MethodHook() {
                 override fun afterHookedMethod(param: MethodHookParam) {
                     try {
                         if (!prefs.isFeatureEnabled(PREFS_KEY)) return
-                        val e = param.args.getOrNull(0) as? android.view.MotionEvent ?: return
+                        val e = param.args.getOrNull(0) as? MotionEvent ?: return
                         when (e.actionMasked) {
-                            android.view.MotionEvent.ACTION_DOWN -> {
+                            MotionEvent.ACTION_DOWN -> {
                                 downStartY = e.rawY
                                 // A new gesture clears every swipe field, so an earlier swipe's
                                 // toggled state or row cannot leak into this touch.
                                 downwardSwipe = false; toggled = false; swipeAt = 0L; touchingRow = null
                             }
-                            android.view.MotionEvent.ACTION_MOVE -> {
+                            MotionEvent.ACTION_MOVE -> {
                                 // Only moves the helper itself intercepted count as a swipe, so
                                 // ordinary scrolling it lets through is ignored.
                                 if (param.result == true) {

@@ -14,7 +14,6 @@ import android.util.Log
 import java.lang.reflect.Field
 import java.lang.reflect.Method
 import java.lang.reflect.Modifier
-import kotlin.comparisons.compareBy
 
 internal object HookTargetResolver {
 

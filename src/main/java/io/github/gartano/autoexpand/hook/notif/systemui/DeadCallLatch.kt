@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap
 class DeadCallLatch(private val threshold: Int = 3) {
 
     private val failures = ConcurrentHashMap<Any, Int>()
-    private val alive: MutableSet<Any> = java.util.concurrent.ConcurrentHashMap.newKeySet()
+    private val alive: MutableSet<Any> = ConcurrentHashMap.newKeySet()
 
     fun isDead(key: Any): Boolean {
         val f = failures[key] ?: 0
