@@ -11,14 +11,12 @@
  */
 package io.github.gartano.autoexpand.hook.notif.core
 
-import androidx.compose.runtime.internal.StabilityInferred
 import io.github.gartano.autoexpand.hook.notif.Decision
 import io.github.gartano.autoexpand.hook.notif.ExpandPolicy
 import io.github.gartano.autoexpand.hook.notif.PrefsFacts
 import io.github.gartano.autoexpand.hook.notif.RowFacts
 import java.util.Locale
 
-@StabilityInferred(parameters = 0)
 class ExpandEngine(
     private val world: CoreWorld,
     initialPrefs: PrefsFacts = PrefsFacts(true, true, emptySet())
