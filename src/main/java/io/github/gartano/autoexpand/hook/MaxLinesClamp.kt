@@ -37,10 +37,10 @@ class MaxLinesClamp(private val prefs: PrefsBridge) {
                             val cap = prefs.getIntPref(PREFS_KEY, 5)
                             if (cap > 0) {
                                 // heads-up expansion counts only while the heads-up kill switch is off
-                                val expandThisApp = prefs.isFeatureEnabled("expand_headsup_enabled") &&
+                                val headsUpExpandOn = prefs.isFeatureEnabled("expand_headsup_enabled") &&
                                     !prefs.isKillSwitchActive("disable_headsup_hooks_enabled")
                                 val shadeModeOn = prefs.isFeatureEnabled("max_lines_shade_enabled")
-                                if (expandThisApp || shadeModeOn) {
+                                if (headsUpExpandOn || shadeModeOn) {
                                 // A non-Int argument ends the hook and leaves the call unchanged.
                                 val orig = param.args.getOrNull(0) as? Int ?: return
                                 // Only larger values are lowered. Example: with cap 5, 10 becomes
