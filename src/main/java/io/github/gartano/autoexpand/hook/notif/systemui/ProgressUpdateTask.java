@@ -8,21 +8,19 @@ package io.github.gartano.autoexpand.hook.notif.systemui;
 
 import android.view.View;
 
+import androidx.work.Data;
+import androidx.work.Logger;
+import androidx.work.WorkInfo;
 import androidx.work.impl.WorkDatabase;
 import androidx.work.impl.WorkDatabase_Impl;
-
-import b2.b0_2;
-import b2.k_2;
-import b2.m0;
+import androidx.work.impl.model.WorkProgress;
+import androidx.work.impl.model.WorkProgressDao_Impl;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.utils.WorkProgressUpdater;
 
 import java.util.UUID;
 
-import k2.m_2;
-import k2.p_2;
-
 import kotlin.jvm.functions.Function0;
-
-import l2.n;
 
 // No-argument lambda capturing three values; the selector picks which body runs.
 public final class ProgressUpdateTask implements Function0<Object> {
@@ -48,59 +46,61 @@ public final class ProgressUpdateTask implements Function0<Object> {
             case 0: return SystemUiAdapter.clickArrowUnit((SystemUiAdapter) first, second, (View) third);
             case 1: return SystemUiAdapter.suppressPresenterUnit((SystemUiAdapter) first, second, (View) third);
             case 2: return SystemUiAdapter.clickArrowAction((SystemUiAdapter) first, second, (View) third);
-            default: return updateProgress((n) first, (UUID) second, (k_2) third);
+            default: return updateProgress((WorkProgressUpdater) first, (UUID) second, (Data) third);
         }
     }
 
     // Stores the worker's progress if its work spec is still running.
-    static Object updateProgress(n owner, UUID id, k_2 data) {
+    static Object updateProgress(WorkProgressUpdater owner, UUID id, Data data) {
         // The UUID's string form is the key used both for the lookup and for the stored progress
         // record.
-        String string = id.toString();
-        b0_2 logger = b0_2.d();
-        String str = n.c;
-        logger.a(str, "Updating progress for " + id + " (" + data + ')');
-        WorkDatabase workDatabase = owner.a;
-        // This call is paired with p() on the success path and k() in the finally block, so k()
-        // runs even if the lookup, the write or the logging throws.
-        workDatabase.c();
+        String workSpecId = id.toString();
+        Logger logger = Logger.get();
+        String tag = WorkProgressUpdater.TAG;
+        logger.debug(tag, "Updating progress for " + id + " (" + data + ')');
+        WorkDatabase workDatabase = owner.mWorkDatabase;
+        // This call is paired with setTransactionSuccessful() on the success path and
+        // endTransaction() in the finally block, so endTransaction() runs even if the lookup, the
+        // write or the logging throws.
+        workDatabase.beginTransaction();
         try {
-            p_2 workSpec = workDatabase.u().h(string);
+            WorkSpec workSpec = workDatabase.workSpecDao().getWorkSpec(workSpecId);
             // A missing record for the id counts as an error, not a skip. The exception then goes
             // through the catch below, which logs and rethrows it.
             if (workSpec == null) {
                 throw new IllegalStateException("Calls to setProgressAsync() must complete before a ListenableWorker signals completion of work by returning an instance of Result.");
             }
             // Only the RUNNING state gets a write. Any other state logs a message and still
-            // reaches p() below, so the outer block completes without writing.
-            if (workSpec.b == m0.RUNNING) {
-                m_2 progress = new m_2(string, data);
-                k2.n progressDao = workDatabase.t();
-                WorkDatabase daoDatabase = (WorkDatabase_Impl) progressDao.b;
+            // reaches setTransactionSuccessful() below, so the outer block completes without
+            // writing.
+            if (workSpec.state == WorkInfo.State.RUNNING) {
+                WorkProgress progress = new WorkProgress(workSpecId, data);
+                WorkProgressDao_Impl progressDao = (WorkProgressDao_Impl) workDatabase.workProgressDao();
+                WorkDatabase daoDatabase = (WorkDatabase_Impl) progressDao.__db;
                 // The inner write follows the same pattern on the database held by the progress
-                // accessor. Its own finally runs k() before the outer steps go on, even if the
-                // insert throws.
-                daoDatabase.b();
-                daoDatabase.c();
+                // accessor. Its own finally runs endTransaction() before the outer steps go on,
+                // even if the insert throws.
+                daoDatabase.assertNotSuspendingTransaction();
+                daoDatabase.beginTransaction();
                 try {
-                    ((k2.b_2) progressDao.c).h(progress);
-                    daoDatabase.p();
+                    progressDao.__insertionAdapterOfWorkProgress.insert(progress);
+                    daoDatabase.setTransactionSuccessful();
                 } finally {
-                    daoDatabase.k();
+                    daoDatabase.endTransaction();
                 }
             } else {
-                b0_2.d().g(str, "Ignoring setProgressAsync(...). WorkSpec (" + string + ") is not in a RUNNING state.");
+                Logger.get().warning(tag, "Ignoring setProgressAsync(...). WorkSpec (" + workSpecId + ") is not in a RUNNING state.");
             }
-            workDatabase.p();
+            workDatabase.setTransactionSuccessful();
             // Always null, because the only result the caller gets is the stored progress.
             return null;
         } catch (Throwable th) {
             // Any Throwable is logged with this message and rethrown unchanged, so callers still
-            // see the original failure, and the finally block then runs k().
-            b0_2.d().c(str, "Error updating Worker progress", th);
+            // see the original failure, and the finally block then runs endTransaction().
+            Logger.get().error(tag, "Error updating Worker progress", th);
             throw th;
         } finally {
-            workDatabase.k();
+            workDatabase.endTransaction();
         }
     }
 }
