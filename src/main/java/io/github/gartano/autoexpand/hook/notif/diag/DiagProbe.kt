@@ -35,10 +35,10 @@ object DiagProbe {
                         // The callback's context is nullable, so the captured application context
                         // stands in.
                         val snap = DiagState.capture(context ?: appCtx)
-                        val json = DiagDump.build(snap)
+                        val dump = DiagDump.build(snap)
                         // Result data reaches the sender only when the broadcast was sent ordered.
-                        setResultData(json)
-                        NotifLog.i("diag dump served chars=${json.length}")
+                        setResultData(dump)
+                        NotifLog.i("diag dump served chars=${dump.length}")
                     }
                 }
             }
