@@ -33,10 +33,10 @@ internal class HotPathLog(maxEntries: Int = 512) {
             // One entry is evicted before inserting, so the size stays at most max; the evicted
             // entry's suppressed count is lost.
             if (states.size >= max) {
-                val it = states.keys.iterator()
-                if (it.hasNext()) {
-                    it.next()
-                    it.remove()
+                val iterator = states.keys.iterator()
+                if (iterator.hasNext()) {
+                    iterator.next()
+                    iterator.remove()
                 }
             }
             states[token] = Entry(state, 0)
