@@ -525,12 +525,12 @@ class ExpandEngine(
         val summary = isSummaryRow(snap)
         // A known child is group-keyed and confirmed grouped, either by a live summary in its
         // package or by the pipeline.
-        val v1KnownChild = snap.groupKey != null && looksGroupKeyed(snap) &&
+        val knownChild = snap.groupKey != null && looksGroupKeyed(snap) &&
             (snap.pkgHasLiveSummary || snap.pipelineGrouped == true)
 
         // Standalone rows are always allowed and get a lifecycle. This offer uses the default
         // phase, unlike the SHOWN phase used by HeadsUp and Pinned.
-        if (!summary && !v1KnownChild) {
+        if (!summary && !knownChild) {
             huds.offer(snap.key, snap.pkg, snap.groupKey, snap.whenMillis)
             return result(
                 CoreDecision.ALLOW,
