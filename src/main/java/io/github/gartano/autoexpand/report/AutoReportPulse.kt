@@ -27,7 +27,7 @@ class AutoReportPulse(
     private val collect: () -> PulseCollected,
     private val zip: (ReportInput) -> ByteArray,
     private val send: (bytes: ByteArray, caption: String) -> RelaySend,
-    private val maxPerDay: Int = 3,
+    private val maxPerDay: Int = ReportLedger.MAX_SENDS_PER_DAY,
 ) {
     fun run(): PulseResult {
         val loaded = store.load()
@@ -130,7 +130,7 @@ class AutoReportPulse(
                     ledger = ReportLedger.noteSent(s.ledger, listOfNotNull(baseFp)),
                     lastReportAt = now,
                     lastTicket = result.ticket,
-                    firstPulseIdentities = (s.firstPulseIdentities + identity.key).distinct().takeLast(8),
+                    firstPulseIdentities = (s.firstPulseIdentities + identity.key).distinct().takeLast(ReportLedger.MAX_FIRST_IDENTITIES),
                 )
                 store.save(store.load().copy(ledger = s.ledger, lastReportAt = s.lastReportAt, lastTicket = s.lastTicket,
                     firstPulseIdentities = s.firstPulseIdentities))

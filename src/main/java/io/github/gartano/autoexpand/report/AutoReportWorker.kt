@@ -21,9 +21,9 @@ class AutoReportWorker(
 
     override suspend fun doWork(): Result {
         val ctx = applicationContext
-        val firstPulse = params.inputData.getBoolean("first_pulse", false)
+        val firstPulse = params.inputData.getBoolean(AutoReportScheduler.FIRST_PULSE_INPUT, false)
         // The first pulse waits a minute before running.
-        if (firstPulse) delay(60_000L)
+        if (firstPulse) delay(AutoReportScheduler.SETTLE_WINDOW_MS)
 
         val consent = PrefsReportStore(ctx).load().consent
         if (!ConsentGate.enabled(consent)) return Result.success()

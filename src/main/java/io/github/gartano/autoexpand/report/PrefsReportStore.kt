@@ -47,7 +47,7 @@ class PrefsReportStore(context: Context) : ReportStateStore {
             else -> ConsentState.UNANSWERED
         }
         val ledger = ReportLedgerState(
-            sent = decodeList(prefs.getString(KEY_SENT, ""), max = 200),
+            sent = decodeList(prefs.getString(KEY_SENT, ""), max = ReportLedger.MAX_SENT),
             counts = decodeCounts(prefs.getString(KEY_COUNTS, "") ?: ""),
             pending = decodePending(prefs.getString(KEY_PENDING, "") ?: ""),
             day = prefs.getLong(KEY_DAY, 0L),
@@ -59,7 +59,7 @@ class PrefsReportStore(context: Context) : ReportStateStore {
         val lastReport = prefs.getLong(KEY_LAST, 0L).takeIf { it > 0L }
         val lastTicket = prefs.getString(KEY_TICKET, "").orEmpty()
         val hookSignal = hookSignal()
-        val firstPulseIdentities = decodeList(prefs.getString(KEY_FIRST_IDENTITIES, ""), max = 8)
+        val firstPulseIdentities = decodeList(prefs.getString(KEY_FIRST_IDENTITIES, ""), max = ReportLedger.MAX_FIRST_IDENTITIES)
         return ReportPersisted(
             consent = consent,
             ledger = ledger,
@@ -83,7 +83,7 @@ class PrefsReportStore(context: Context) : ReportStateStore {
             .putInt(KEY_SENDS, state.ledger.sendsToday)
             .putInt(KEY_OVERFLOW, state.ledger.overflow)
             .putString(KEY_TICKET, state.lastTicket)
-            .putString(KEY_FIRST_IDENTITIES, state.firstPulseIdentities.takeLast(8).joinToString("\n"))
+            .putString(KEY_FIRST_IDENTITIES, state.firstPulseIdentities.takeLast(ReportLedger.MAX_FIRST_IDENTITIES).joinToString("\n"))
         state.hookSignal?.let {
             editor.putInt(KEY_HOOK_PID, it.pid)
                 .putLong(KEY_HOOK_STARTED, it.startedAtMs)
@@ -134,7 +134,7 @@ class PrefsReportStore(context: Context) : ReportStateStore {
             out[entry.substring(0, tab)] = value
             // mutableMapOf keeps insertion order, so the first key is the oldest. A repeated key
             // overwrites its value but keeps its old position.
-            while (out.size > 50) out.remove(out.keys.first())
+            while (out.size > ReportLedger.MAX_QUEUE) out.remove(out.keys.first())
         }
         return out
     }
@@ -150,7 +150,7 @@ class PrefsReportStore(context: Context) : ReportStateStore {
             out += PendingReport(fingerprint = entry.substring(0, tab), count = count)
             // Duplicate fingerprints stay as separate entries. Only the oldest ones are removed,
             // once the list passes 50.
-            while (out.size > 50) out.removeAt(0)
+            while (out.size > ReportLedger.MAX_QUEUE) out.removeAt(0)
         }
         return out
     }

@@ -56,7 +56,7 @@ fun ConsentDialog(
         // Keyed on Unit, so the loop starts once each time the dialog enters composition. It stops
         // when elapsed reaches 5, so ConsentGate never sees a value above 5: the values run 0, 1,
         // 2, 3, 4, 5 over about five seconds.
-        while (elapsed < 5) {
+        while (elapsed < ConsentGate.COUNTDOWN_SECONDS) {
             delay(1000)
             elapsed++
         }

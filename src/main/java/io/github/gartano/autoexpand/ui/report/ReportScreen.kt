@@ -24,6 +24,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import io.github.gartano.autoexpand.R
 import io.github.gartano.autoexpand.SectionLabel
+import io.github.gartano.autoexpand.report.ReportLedger
 import io.github.gartano.autoexpand.ui.components.AppButton
 import io.github.gartano.autoexpand.ui.components.AppButtonVariant
 import io.github.gartano.autoexpand.ui.components.AppPanel
@@ -275,7 +276,7 @@ private fun lastReportLine(timestampMs: Long?): String {
         return stringResource(R.string.report_last_none)
     }
     // Whole days since the last report, never negative.
-    val days = ((System.currentTimeMillis() - timestampMs) / 86_400_000L).coerceAtLeast(0)
+    val days = ((System.currentTimeMillis() - timestampMs) / ReportLedger.DAY_MS).coerceAtLeast(0)
     // 0 and 1 get their own wording. Any larger count is formatted into the days string, for
     // example 3 as three days.
     return when (days) {
