@@ -17,10 +17,9 @@ object AutoReportFactory {
     /** Writes the zipped bytes to a cache file, uploads it through the relay and always tries to
      *  delete the file afterwards; a failed upload comes back as a FAILED [RelaySend]. */
     private fun sendBytes(context: Context, bytes: ByteArray, caption: String, network: Network?): RelaySend {
-        val sender = RelaySender
         // An unconfigured relay returns before any directory or file is created, so nothing is
         // written to the cache.
-        if (!sender.configured()) {
+        if (!RelaySender.configured()) {
             return RelaySend(RelayOutcome.NOT_CONFIGURED, reason = "relay-not-configured")
         }
         val dir = File(context.cacheDir, "reports")
@@ -29,7 +28,7 @@ object AutoReportFactory {
         return try {
             file.writeBytes(bytes)
             Log.d("AutoExpand", "auto report send caption=$caption network=${network != null}")
-            val result = sender.send(file, caption, network)
+            val result = RelaySender.send(file, caption, network)
             Log.d("AutoExpand", "auto report send outcome=${result.outcome} ticket=${result.ticket}")
             result
         } catch (err: Throwable) {
@@ -53,11 +52,10 @@ object AutoReportFactory {
             { System.currentTimeMillis() },
             ReportIdentity.of(ReportCollector.deviceFacts(app)),
             {
-                val collector = ReportCollector
                 // Features are read once and passed both into collect and alongside the report, so
                 // diagnosis sees the same features the report was built from.
-                val features = collector.features(app)
-                PulseCollected(collector.collect(app, features), features)
+                val features = ReportCollector.features(app)
+                PulseCollected(ReportCollector.collect(app, features), features)
             },
             { ReportZip.bytes(it) },
             { bytes, caption -> sendBytes(app, bytes, caption, network) },

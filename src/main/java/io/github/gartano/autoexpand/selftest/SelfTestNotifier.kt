@@ -312,9 +312,8 @@ class SelfTestNotifier(private val context: Context) {
         // For id 4000, no tag and uid 10123 this gives "0|<PKG>|4000|null|10123". A null tag is
         // written as the literal text "null".
         val uid = Process.myUid()
-        val pkg = PKG
         val tagPart = tag ?: "null"
-        return "0|$pkg|$id|$tagPart|$uid"
+        return "0|$PKG|$id|$tagPart|$uid"
     }
 
     // ── group cases ──────────────────────────────────────────────────────────

@@ -25,14 +25,14 @@ fun EngineReportUiState.toScreenState(): ReportUiState {
     // result becomes null.
     val ticket = ticketId.ifBlank {
         when (val s = sendState) {
-            is ReportSendState.Sent -> s.ticket ?: ""
+            is ReportSendState.Sent -> s.ticket
             else -> ""
         }
     }.takeIf { it.isNotBlank() }
     val diagRunning = progress.running
     // Only a Failed state with a non-blank reason yields an error; every other case gives null.
     val error = when (val s = sendState) {
-        is ReportSendState.Failed -> s.reason?.takeIf { it.isNotBlank() }
+        is ReportSendState.Failed -> s.reason.takeIf { it.isNotBlank() }
         else -> null
     }
     return ReportUiState(
