@@ -16,8 +16,4 @@ enum class LivenessState {
     NO_PROCESS,
     /** The ready signal's pid / start time differ from the running engine's. */
     PROCESS_CHANGED,
-    /**
-     * The trailing semicolon ends the entry list with no members after it.
-     */
-    ;
 }
