@@ -21,8 +21,8 @@ object Diagnoser {
      * Pairs a finding with its rank within its severity; `ranked` sorts by severity ordinal, then
      * this order, then the code.
      */
-    data class Ranked(val order: Int, val d: Diagnosis) {
-        val severity: Severity get() = d.severity
+    data class Ranked(val order: Int, val diagnosis: Diagnosis) {
+        val severity: Severity get() = diagnosis.severity
     }
 
     // Rank order within the same severity: dump-unavailable, engine, cap,
@@ -282,7 +282,7 @@ object Diagnoser {
         for (diff in diffs) {
             // A missing baseline piece whose expected fallback actually resolved
             // is an intentional degradation, not a finding.
-            if (out.any { it.d.code == "cap-missing:${diff.piece}" }) continue
+            if (out.any { it.diagnosis.code == "cap-missing:${diff.piece}" }) continue
             // Uses the same three primary/fallback pairs as `addExpectedFallbacks`. Example: piece
             // "setPinnedStatus" with setHeadsUp present is skipped.
             if (expectedFallbackPresent(diff.piece, snapshot)) continue
@@ -304,8 +304,8 @@ object Diagnoser {
      * severity. Filtering happens after sorting, so removing entries keeps the remaining order.
      */
     private fun ranked(out: List<Ranked>, input: DiagnoseInput): List<Diagnosis> =
-        out.sortedWith(compareBy({ it.d.severity.ordinal }, { it.order }, { it.d.code }))
-            .map { it.d }
+        out.sortedWith(compareBy({ it.diagnosis.severity.ordinal }, { it.order }, { it.diagnosis.code }))
+            .map { it.diagnosis }
             .filterNot { it.severity == Severity.HIGH && featureOffCode(it.code, input.features) }
 
     /** A HIGH finding whose feature is off was belt-and-braces downgraded upstream; drop any stragglers. */

@@ -108,9 +108,9 @@ class SelfTestRunner(
                 val posted = notifier.post(id)
                 sleep(id.waitMs)
                 val end = clock()
-                val d = dump(context)
-                val snapshot = d.text?.let { DiagParser.parse(it).snapshot }
-                d.text?.let { postTapText = it }
+                val reply = dump(context)
+                val snapshot = reply.text?.let { DiagParser.parse(it).snapshot }
+                reply.text?.let { postTapText = it }
                 observations += Observation(id, posted, before, snapshot, start, end)
                 if (snapshot != null) before = snapshot
                 // Clearing the notifications and pausing 300 ms means the next scenario starts
