@@ -18,24 +18,24 @@ public final class ReportFunctionRouter implements kotlin.jvm.functions.Function
    }
 
    @Override
-   public Object invoke(Object p1) {
+   public Object invoke(Object arg) {
       // If kind does not match the argument's runtime type, the cast here throws
       // ClassCastException; construction does not check it.
       switch (kind) {
-         case 0: return Diagnoser.severityRankOf(((Diagnoser.Ranked)p1));
-         case 1: return Diagnoser.orderOf(((Diagnoser.Ranked)p1));
-         case 2: return Diagnoser.codeOf(((Diagnoser.Ranked)p1));
-         case 3: return AutoReportFactory.zipReport(((io.github.gartano.autoexpand.report.ReportInput)p1));
-         case 4: return DiagParser.trimLine(((java.lang.String)p1));
-         case 5: return DiagParser.isNotEmpty(((java.lang.String)p1));
-         case 6: return Diagnoser.titleOf(((Diagnosis)p1));
-         case 7: return Diagnoser.entryText(((java.util.Map.Entry)p1));
-         case 8: return PrefsReportStore.formatPending(((PendingReport)p1));
-         case 9: return PrefsReportStore.formatCount(((java.util.Map.Entry)p1));
-         case 10: return PrefsReportStore.trimLine(((java.lang.String)p1));
-         case 11: return PrefsReportStore.isNonEmpty(((java.lang.String)p1));
-         case 12: return Redact.redactMatch(((kotlin.text.MatchResult)p1));
-         default: return Redact.redactAssignment(((kotlin.text.MatchResult)p1));
+         case 0: return Diagnoser.severityRankOf(((Diagnoser.Ranked)arg));
+         case 1: return Diagnoser.orderOf(((Diagnoser.Ranked)arg));
+         case 2: return Diagnoser.codeOf(((Diagnoser.Ranked)arg));
+         case 3: return AutoReportFactory.zipReport(((io.github.gartano.autoexpand.report.ReportInput)arg));
+         case 4: return DiagParser.trimLine(((java.lang.String)arg));
+         case 5: return DiagParser.isNotEmpty(((java.lang.String)arg));
+         case 6: return Diagnoser.titleOf(((Diagnosis)arg));
+         case 7: return Diagnoser.entryText(((java.util.Map.Entry)arg));
+         case 8: return PrefsReportStore.formatPending(((PendingReport)arg));
+         case 9: return PrefsReportStore.formatCount(((java.util.Map.Entry)arg));
+         case 10: return PrefsReportStore.trimLine(((java.lang.String)arg));
+         case 11: return PrefsReportStore.isNonEmpty(((java.lang.String)arg));
+         case 12: return Redact.redactMatch(((kotlin.text.MatchResult)arg));
+         default: return Redact.redactAssignment(((kotlin.text.MatchResult)arg));
       }
    }
 }
