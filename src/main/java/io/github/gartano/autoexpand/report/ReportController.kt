@@ -233,7 +233,7 @@ class ReportController(context: Context) {
     }
 
     private fun caption(input: ReportInput): String {
-        // Counts the findings that are not INFO. For example, two WARN findings and one INFO
+        // Counts the findings that are not INFO. For example, two MEDIUM findings and one INFO
         // finding give triggers=2.
         val triggers = input.diagnosis.count { it.severity != Severity.INFO }
         return "Ticket #PENDING · [manual] · ${input.device.manufacturer} ${input.device.model} · " +
