@@ -9,10 +9,6 @@
  */
 package io.github.gartano.autoexpand.report
 
-import io.github.gartano.autoexpand.hook.notif.diag.DiagLogRow
-import io.github.gartano.autoexpand.hook.notif.diag.DiagSnapshot
-import io.github.gartano.autoexpand.selftest.LogLine
-
 /**
  * Automatic report pulse. Every dependency is a parameter; [io.github.gartano.autoexpand.report.AutoReportFactory]
  * supplies the production ones.
