@@ -94,7 +94,7 @@ class SelfTestRunner(
         var before = mainBeforeSnapshot
         // Holds the latest non-null dump text, so the final report reflects the last dump that
         // returned text.
-        var postTapText = mainBefore.text ?: ""
+        var lastDumpText = mainBefore.text ?: ""
         try {
             for ((i, id) in SelfTestId.entries.withIndex()) {
                 onUpdate(SelfTestResult(id, id.title, SelfTestStatus.RUNNING, ""), i, total)
@@ -110,7 +110,7 @@ class SelfTestRunner(
                 val end = clock()
                 val reply = dump(context)
                 val snapshot = reply.text?.let { DiagParser.parse(it).snapshot }
-                reply.text?.let { postTapText = it }
+                reply.text?.let { lastDumpText = it }
                 observations += Observation(id, posted, before, snapshot, start, end)
                 if (snapshot != null) before = snapshot
                 // Clearing the notifications and pausing 300 ms means the next scenario starts
@@ -145,8 +145,8 @@ class SelfTestRunner(
 
         // If the last dump text does not parse, the report falls back to the initial snapshot but
         // still carries the parse error.
-        val mainAfter = DiagParser.parse(postTapText)
-        return SelfTestReport(results, postTapText, mainBefore.text ?: "",
+        val mainAfter = DiagParser.parse(lastDumpText)
+        return SelfTestReport(results, lastDumpText, mainBefore.text ?: "",
             mainAfter.snapshot ?: mainBeforeSnapshot, mainAfter.error, capture,
             startedAt, clock(), deviceLocked)
     }
