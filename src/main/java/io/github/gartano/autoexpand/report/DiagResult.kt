@@ -1,6 +1,6 @@
 package io.github.gartano.autoexpand.report
 
-/** Outcome of the diagnose flow: a built report, or a human-readable error. */
+/** Outcome of a diag dump request: the dump text, or a short error code. */
 data class DiagResult(
     val text: String?,
     val error: String?

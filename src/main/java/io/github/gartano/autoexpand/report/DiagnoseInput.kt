@@ -9,7 +9,7 @@ import io.github.gartano.autoexpand.selftest.SelfTestResult
  * @param snapshot the diagnostic snapshot, or null when none could be taken.
  * @param dumpError user-facing reason when [snapshot] is null.
  * @param tests self-test results.
- * @param features the capability facts feeding the system baseline.
+ * @param features the feature switches; a failed test of a switched-off feature is downgraded.
  * @param includeBaseline when false the system-baseline block is omitted.
  */
 data class DiagnoseInput(
