@@ -5,14 +5,14 @@
 package io.github.gartano.autoexpand.ui.report;
 
 // Button callbacks of the consent dialog; kind selects the answer passed on.
-public final class ConsentDialogLambda implements kotlin.jvm.functions.Function0 {
+public final class ConsentAnswerClick implements kotlin.jvm.functions.Function0 {
    /**
     * Any value other than 0 gives the no answer.
     */
    public final int kind;
    public final kotlin.jvm.functions.Function1 callback;
 
-   public ConsentDialogLambda(kotlin.jvm.functions.Function1 callback, int kind) {
+   public ConsentAnswerClick(kotlin.jvm.functions.Function1 callback, int kind) {
       this.kind = kind;
       this.callback = callback;
    }
