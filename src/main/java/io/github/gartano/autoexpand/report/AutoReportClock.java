@@ -4,7 +4,7 @@
  */
 package io.github.gartano.autoexpand.report;
 
-public final class AutoReportSupplier implements kotlin.jvm.functions.Function0 {
+public final class AutoReportClock implements kotlin.jvm.functions.Function0 {
    @Override
    public Object invoke() {
       return AutoReportFactory.nowMillis();
