@@ -9,6 +9,8 @@
  */
 package io.github.gartano.autoexpand.report
 
+import io.github.gartano.autoexpand.hook.notif.NotifLog
+
 /**
  * Automatic report pulse. Every dependency is a parameter; [io.github.gartano.autoexpand.report.AutoReportFactory]
  * supplies the production ones.
@@ -100,7 +102,7 @@ class AutoReportPulse(
             tests = emptyList(),
             dump = collected.report.dumpText,
             dumpError = collected.report.dumpError,
-            moduleLog = collected.report.logcat.lines.filter { it.tag == "AENotif" },
+            moduleLog = collected.report.logcat.lines.filter { it.tag == NotifLog.TAG },
             logcat = collected.report.logcat.lines,
             generatedAt = now,
             selftestError = "automatic pulse does not run the self-test",

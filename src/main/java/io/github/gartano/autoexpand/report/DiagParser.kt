@@ -11,6 +11,8 @@ package io.github.gartano.autoexpand.report
 import io.github.gartano.autoexpand.hook.notif.diag.BuildFields
 import io.github.gartano.autoexpand.hook.notif.diag.CapsRow
 import io.github.gartano.autoexpand.hook.notif.diag.CounterRow
+import io.github.gartano.autoexpand.hook.notif.diag.DIAG_SCHEMA
+import io.github.gartano.autoexpand.hook.notif.diag.DIAG_SCHEMA_V1
 import io.github.gartano.autoexpand.hook.notif.diag.DecisionRow
 import io.github.gartano.autoexpand.hook.notif.diag.DiagLogRow
 import io.github.gartano.autoexpand.hook.notif.diag.DiagSnapshot
@@ -29,7 +31,7 @@ object DiagParser {
         val schema = lines.firstOrNull { it.startsWith("schema=") }?.removePrefix("schema=")
             ?: return DiagParseResult(null, "missing-schema")
         // Both the current and the older schema are accepted.
-        if (schema != "ae-diag/2" && schema != "ae-diag/1") {
+        if (schema != DIAG_SCHEMA && schema != DIAG_SCHEMA_V1) {
             // For example, "schema=ae-diag/3" is rejected with the error
             // "schema-mismatch:ae-diag/3".
             return DiagParseResult(null, "schema-mismatch:$schema")

@@ -11,6 +11,7 @@ package io.github.gartano.autoexpand.report
 
 import android.content.Context
 
+import io.github.gartano.autoexpand.hook.notif.NotifLog
 import io.github.gartano.autoexpand.selftest.SelfTestId
 import io.github.gartano.autoexpand.selftest.SelfTestReport
 import io.github.gartano.autoexpand.selftest.SelfTestRunner
@@ -108,7 +109,7 @@ class ReportController(context: Context) {
                 tests = selfTest.results,
                 dump = selfTest.dumpText,
                 dumpError = selfTest.dumpError,
-                moduleLog = selfTest.logcat.lines.filter { it.tag == "AENotif" },
+                moduleLog = selfTest.logcat.lines.filter { it.tag == NotifLog.TAG },
                 logcat = selfTest.logcat.lines,
                 generatedAt = System.currentTimeMillis(),
                 note = note,
