@@ -23,20 +23,17 @@ public final class ReportToggleHandler implements Function1 {
     }
 
     @Override // kotlin.jvm.functions.Function1
-    public final Object invoke(Object p1) {
-        int type = this.type;
-        ReportController controller = this.controller;
+    public final Object invoke(Object value) {
         // The Boolean is unboxed before the switch, so a null argument throws NullPointerException
         // for both branches.
-        boolean enabled = ((Boolean) p1).booleanValue();
-        MutableState state = this.state;
+        boolean enabled = ((Boolean) value).booleanValue();
         // Selector 0 calls setReportConsent. Every other value calls toggleReportConsent.
         switch (type) {
             case 0:
                 ReportSectionContent.Companion.setReportConsent(controller, state, enabled);
                 return Unit.INSTANCE;
             default:
-                SettingsScreensKtSettingsScreen9_1_2_2_1_11Kt.toggleReportConsent(controller, state, enabled);
+                ReportsSectionKt.toggleReportConsent(controller, state, enabled);
                 return Unit.INSTANCE;
         }
     }

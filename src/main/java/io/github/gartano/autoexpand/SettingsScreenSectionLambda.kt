@@ -176,7 +176,7 @@ internal class SettingsScreenSectionLambda(
                     diagStale.value = if (parsed?.snapshot == null && cached?.snapshot != null) error else ""
                     diagUnavailable.value = if (diagSnapshot.value == null) error else ""
                 }
-                SettingsScreen9Section2AutoExpand(
+                AutoExpandSection(
                     prefs, context, scope, rebootMsg, shadeEnabled, snackbar,
                     headsUpEnabled, headsUpMaxLines, maxLinesShade, lockscreenEnabled,
                 )
@@ -189,8 +189,8 @@ internal class SettingsScreenSectionLambda(
                 with(KeepScreenOnToggleContent(prefs, context, scope, rebootMsg, keepScreenOnEnabled, snackbar)) { Content() }
                 with(BackHapticToggleContent(prefs, context, scope, rebootMsg, backHapticEnabled, snackbar)) { Content() }
                 with(SystemColorFixToggleContent(prefs, context, scope, rebootMsg, systemColorFixEnabled, snackbar)) { Content() }
-                SettingsScreen9Section2GlobalSearch(prefs, context, scope, rebootMsg, globalSearchEnterEnabled, snackbar)
-                SettingsScreen9Section3Reports(reportController, reportBackend, reportConsent)
+                GlobalSearchSection(prefs, context, scope, rebootMsg, globalSearchEnterEnabled, snackbar)
+                ReportsSection(reportController, reportBackend, reportConsent)
                 // The health section reads back the page's own behaviours: on counts as working.
                 val on = stringResource(R.string.common_on)
                 val off = stringResource(R.string.common_off)

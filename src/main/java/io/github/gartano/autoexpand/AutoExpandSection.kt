@@ -31,7 +31,7 @@ import kotlinx.coroutines.launch
  * under headsup_max_lines.
  */
 @Composable
-internal fun ColumnScope.SettingsScreen9Section2AutoExpand(
+internal fun ColumnScope.AutoExpandSection(
     prefs: SharedPreferences,
     context: Context,
     scope: CoroutineScope,

@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
-internal fun ColumnScope.SettingsScreen9Section2GlobalSearch(
+internal fun ColumnScope.GlobalSearchSection(
     prefs: SharedPreferences,
     context: Context,
     scope: CoroutineScope,

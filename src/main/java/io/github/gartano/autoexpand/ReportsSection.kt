@@ -14,7 +14,7 @@ import io.github.gartano.autoexpand.report.ReportController
 import io.github.gartano.autoexpand.report.ReportUiState
 
 @Composable
-internal fun ColumnScope.SettingsScreen9Section3Reports(
+internal fun ColumnScope.ReportsSection(
     reportController: ReportController,
     reportBackend: State<ReportUiState>,
     reportConsent: MutableState<ConsentState?>,
