@@ -11,8 +11,8 @@
  * the host's Application once it is attached, since no Context exists before that.
  *
  * The steps are static members because the top-level glue calls them that way:
- * HookStarterFunction0 (kinds 0 to 2 the keyboard's steps, 3 SystemUI's) and
- * ApplicationHookFunction0 (SystemUI's Application steps on `MainHook$handleSystemUi$1`).
+ * PackageHookStep (kinds 0 to 2 the keyboard's steps, 3 SystemUI's) and
+ * ApplicationHookStep (SystemUI's Application steps on `MainHook$handleSystemUi$1`).
  */
 package io.github.gartano.autoexpand
 
@@ -43,8 +43,8 @@ class MainHook : IXposedHookLoadPackage {
     override fun handleLoadPackage(lpparam: XC_LoadPackage.LoadPackageParam) {
         when (lpparam.packageName) {
             MODULE -> return
-            SYSTEM_UI -> HookStarterFunction0(this, lpparam, 3).invoke()
-            else -> HookStarterFunction0(this, lpparam, 0).invoke()
+            SYSTEM_UI -> PackageHookStep(this, lpparam, 3).invoke()
+            else -> PackageHookStep(this, lpparam, 0).invoke()
         }
     }
 
@@ -57,14 +57,14 @@ class MainHook : IXposedHookLoadPackage {
             XposedHelpers.findAndHookMethod(Application::class.java, "attach", Context::class.java, object : XC_MethodHook() {
                 override fun afterHookedMethod(p: MethodHookParam) {
                     handleMainHookCallback(hook, p.thisObject)
-                    HookStarterFunction0(hook, param, 1).invoke()
+                    PackageHookStep(hook, param, 1).invoke()
                 }
             })
 
         /** Hands the keyboard on when the keyboard page's master switch is on; returns whether it did. */
         @JvmStatic fun runPackageInit(hook: MainHook, param: XC_LoadPackage.LoadPackageParam): Any {
             if (hook.prefs?.getBoolean("keyboard_enhancer_enabled", false) != true) return false
-            HookStarterFunction0(hook, param, 2).invoke()
+            PackageHookStep(hook, param, 2).invoke()
             return true
         }
 
@@ -87,7 +87,7 @@ class MainHook : IXposedHookLoadPackage {
 class `MainHook$handleSystemUi$1`(val hook: MainHook) : XC_MethodHook() {
     override fun afterHookedMethod(param: MethodHookParam) {
         val app = param.thisObject as Application
-        ApplicationHookFunction0(hook, app, if (param.method.name == "attach") 1 else 2).invoke()
+        ApplicationHookStep(hook, app, if (param.method.name == "attach") 1 else 2).invoke()
     }
 
     companion object {
@@ -120,7 +120,7 @@ class `MainHook$handleSystemUi$1`(val hook: MainHook) : XC_MethodHook() {
 
         /** SystemUI is created: the rest runs on its main thread once it is ready. */
         @JvmStatic fun onApplicationCreated(hook: MainHook, application: Application): Any =
-            Handler(Looper.getMainLooper()).post { ApplicationHookFunction0(hook, application, 0).invoke() }
+            Handler(Looper.getMainLooper()).post { ApplicationHookStep(hook, application, 0).invoke() }
 
         /**
          * SystemUI's main thread is running: the system colour fix and keep screen on start (each acts

@@ -9,12 +9,12 @@ import android.app.Application;
 
 import kotlin.jvm.functions.Function0;
 
-public final class ApplicationHookFunction0 implements Function0 {
+public final class ApplicationHookStep implements Function0 {
 	public final int kind;
 	public final MainHook hook;
 	public final Application application;
 
-	public ApplicationHookFunction0(MainHook hook, Application application, int kind) {
+	public ApplicationHookStep(MainHook hook, Application application, int kind) {
 		this.kind = kind;
 		this.hook = hook;
 		this.application = application;

@@ -9,12 +9,12 @@ import de.robv.android.xposed.callbacks.XC_LoadPackage;
 
 import kotlin.jvm.functions.Function0;
 
-public final class HookStarterFunction0 implements Function0 {
+public final class PackageHookStep implements Function0 {
 	public final int kind;
 	public final MainHook hook;
 	public final XC_LoadPackage.LoadPackageParam param;
 
-	public HookStarterFunction0(MainHook hook, XC_LoadPackage.LoadPackageParam param, int kind) {
+	public PackageHookStep(MainHook hook, XC_LoadPackage.LoadPackageParam param, int kind) {
 		this.kind = kind;
 		this.hook = hook;
 		this.param = param;
