@@ -1,6 +1,6 @@
 /*
  * The Snapper's crop overlay: shows the captured shot and holds the crop rectangle the user drags
- * out. Confirm, cancel and reset are handed to the service (SnapCropThunk).
+ * out. Confirm, cancel and reset are handed to the service (CropAction).
  */
 package io.github.gartano.autoexpand
 

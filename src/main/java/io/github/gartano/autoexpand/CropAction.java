@@ -6,7 +6,7 @@ package io.github.gartano.autoexpand;
 
 import kotlin.jvm.functions.Function0;
 
-public final class SnapCropThunk implements Function0 {
+public final class CropAction implements Function0 {
     public final int type;
     public final SnapCropView cropView;
     public final SnapperService service;
@@ -15,13 +15,13 @@ public final class SnapCropThunk implements Function0 {
      * The two-argument constructor always sets selector 1, so instances built with it cancel the
      * crop.
      */
-    public SnapCropThunk(SnapCropView cropView, SnapperService service) {
+    public CropAction(SnapCropView cropView, SnapperService service) {
         this.type = 1;
         this.cropView = cropView;
         this.service = service;
     }
 
-    public SnapCropThunk(SnapCropView cropView, SnapperService service, int type) {
+    public CropAction(SnapCropView cropView, SnapperService service, int type) {
         this.type = type;
         this.cropView = cropView;
         this.service = service;
@@ -29,9 +29,6 @@ public final class SnapCropThunk implements Function0 {
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        int type = this.type;
-        SnapperService service = this.service;
-        SnapCropView cropView = this.cropView;
         switch (type) {
             case 0:
                 return SnapperService.onCropConfirm(cropView, service);

@@ -7,12 +7,12 @@ package io.github.gartano.autoexpand;
 
 import kotlin.jvm.functions.Function0;
 
-public final class SnapperServiceFunction0 implements Function0 {
+public final class FloatViewAction implements Function0 {
 	public final int kind;
 	public final SnapperService service;
 	public final SnapFloatView view;
 
-	public SnapperServiceFunction0(SnapperService service, SnapFloatView view, int kind) {
+	public FloatViewAction(SnapperService service, SnapFloatView view, int kind) {
 		this.kind = kind;
 		this.service = service;
 		this.view = view;
