@@ -9,19 +9,17 @@ import io.github.gartano.autoexpand.report.ReportController;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-public final class ReportControllerThunk implements Function0 {
+public final class ReportControllerAction implements Function0 {
     public final int type;
     public final ReportController controller;
 
-    public ReportControllerThunk(ReportController controller, int type) {
+    public ReportControllerAction(ReportController controller, int type) {
         this.type = type;
         this.controller = controller;
     }
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        int type = this.type;
-        ReportController controller = this.controller;
         // The controller is the only argument, so both actions act on shared controller state
         // rather than on anything captured here.
         switch (type) {
