@@ -279,7 +279,7 @@ class KeyboardHook {
             status, list, context, scrollView, service, popup, 1))
         popup.contentView = root
         PopupSetupFunction(this, db, pinned, pending, status, list, context, position, limit, scrollView, scale, service, popup).invoke()
-        PopupWindowSupplier(service, popup, context).invoke()
+        PopupMenuAction(service, popup, context).invoke()
     }
 
     /** Counts down the seconds left to undo a clear, one tick a second (ClipboardPopupTask mode 0). */
@@ -518,7 +518,7 @@ class KeyboardHook {
             context: Context, list: LinearLayout, scale: Float, view: View,
         ) {
             haptic(context)
-            ClipboardEntryTask(hook.db, entry, view, PopupWindowSupplier(service, context, popup), 2).run()
+            ClipboardEntryTask(hook.db, entry, view, PopupMenuAction(service, context, popup), 2).run()
         }
 
         /** Pin or delete on an entry's row (by the button's tag), then the list is filled again. */

@@ -12,13 +12,13 @@ import android.widget.PopupWindow;
 
 import kotlin.jvm.functions.Function0;
 
-public final class PopupWindowSupplier implements Function0 {
+public final class PopupMenuAction implements Function0 {
     public final int variant;
     public final InputMethodService inputService;
     public final Context context;
     public final PopupWindow popup;
 
-    public PopupWindowSupplier(InputMethodService inputService, Context context, PopupWindow popup) {
+    public PopupMenuAction(InputMethodService inputService, Context context, PopupWindow popup) {
         this.variant = 2;
         this.inputService = inputService;
         this.context = context;
@@ -28,17 +28,12 @@ public final class PopupWindowSupplier implements Function0 {
     @Override
     public final Object invoke() {
         switch (this.variant) {
-            case 0: {
-                PopupWindow popupWindow = this.popup;
-                Context context = this.context;
-                return KeyboardHook.showPopupMenu(this.inputService, context, popupWindow);
-            }
+            case 0:
+                return KeyboardHook.showPopupMenu(this.inputService, this.context, this.popup);
             case 1:
                 return KeyboardHook.refreshPopupMenu(this.inputService, this.context, this.popup);
-            default: {
-                Context context = this.context;
-                return KeyboardHook.closePopupMenu(this.inputService, context, this.popup);
-            }
+            default:
+                return KeyboardHook.closePopupMenu(this.inputService, this.context, this.popup);
         }
     }
 
@@ -46,14 +41,14 @@ public final class PopupWindowSupplier implements Function0 {
      * Overload resolution picks this constructor only when the PopupWindow is the second argument,
      * and that is what selects showPopupMenu.
      */
-    public PopupWindowSupplier(InputMethodService inputService, PopupWindow popupWindow, Context context) {
+    public PopupMenuAction(InputMethodService inputService, PopupWindow popupWindow, Context context) {
         this.variant = 0;
         this.inputService = inputService;
         this.popup = popupWindow;
         this.context = context;
     }
 
-    public PopupWindowSupplier(PopupWindow popupWindow, InputMethodService inputService, Context context) {
+    public PopupMenuAction(PopupWindow popupWindow, InputMethodService inputService, Context context) {
         this.variant = 1;
         this.popup = popupWindow;
         this.inputService = inputService;
