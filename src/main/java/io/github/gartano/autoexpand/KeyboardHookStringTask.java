@@ -18,8 +18,6 @@ public final class KeyboardHookStringTask implements Runnable {
 
     @Override
     public final void run() {
-        int variant = this.variant;
-        KeyboardHook hook = this.hook;
         switch (variant) {
             case 0:
                 KeyboardHook.commitText(hook, this.text);

@@ -16,8 +16,6 @@ public final class KeyboardHookTask implements Runnable {
 
     @Override
     public final void run() {
-        int variant = this.variant;
-        KeyboardHook hook = this.hook;
         switch (variant) {
             case 0:
                 KeyboardHook.runDeferredRefresh(hook);

@@ -19,9 +19,6 @@ public final class SnapperBitmapRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int type = this.type;
-        Bitmap bitmap = this.bitmap;
-        SnapperService service = this.service;
         // run() has no return value, so nothing the helpers produce reaches the caller. Selectors
         // outside 0 to 3 all go to deliverBitmap.
         switch (type) {

@@ -16,14 +16,12 @@ public final class TapZoneTask implements Runnable {
 
     @Override
     public final void run() {
-        int variant = this.variant;
-        TapZoneView tapZoneView = this.view;
         switch (variant) {
             case 0:
-                TapZoneView.onPressTimeout(tapZoneView);
+                TapZoneView.onPressTimeout(view);
                 break;
             default:
-                TapZoneView.onReleaseTimeout(tapZoneView);
+                TapZoneView.onReleaseTimeout(view);
                 break;
         }
     }
