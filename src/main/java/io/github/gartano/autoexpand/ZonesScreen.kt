@@ -157,7 +157,7 @@ private fun loadAnywhereShortcuts(context: Context): List<ZonesTabShortcutEntry>
     } catch (_: Exception) { ANYWHERE_PKG }
     (launcher?.getShortcuts(query, Process.myUserHandle()) ?: emptyList())
         .map { ZonesTabShortcutEntry(it.`package`, it.id, it.shortLabel?.toString() ?: it.id, appName) }
-        .sortedWith(ShortcutLabelOrder1())
+        .sortedWith(ShortcutLabelOrder())
 } catch (_: Exception) { null }
 
 /** One side's card: the four gesture rows of [ZoneSideCardContent] fed from the page's states. */
@@ -237,7 +237,7 @@ internal fun LazyItemScope.ZonesTabShortcutItem(
 }
 
 // The page's state handlers as the Java glue calls them (StateActionHandler, StateUpdater,
-// MutableStateThunk); each returns Unit, the result of the glue's Function0/Function1.
+// MutableStateAction); each returns Unit, the result of the glue's Function0/Function1.
 
 /** Flips both switches' states together. */
 fun toggleZoneStates(first: MutableState<Boolean>, second: MutableState<Boolean>): Any {
