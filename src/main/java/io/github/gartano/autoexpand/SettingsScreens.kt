@@ -58,7 +58,7 @@ fun onReportToggled(
     showConsent.value = false
 }
 
-// The open/close/toggle actions the Java glue (MutableStateThunk) calls on a settings flag.
+// The open/close/toggle actions the Java glue (MutableStateAction) calls on a settings flag.
 fun onSettingsToggle(state: MutableState<Boolean>): Any = Unit.also { state.value = !state.value }
 fun onSettingsOpen(state: MutableState<Boolean>): Any = Unit.also { state.value = true }
 fun onSettingsClose(state: MutableState<Boolean>): Any = Unit.also { state.value = false }

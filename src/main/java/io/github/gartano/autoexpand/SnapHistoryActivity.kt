@@ -103,7 +103,7 @@ fun SnapHistoryScreenRestart(onBack: () -> Unit, changed: Int, composer: Compose
     (screen as (Composer, Int) -> Unit).invoke(composer, changed or 1)
 }
 
-/** One history row, in the form the Java glue (EntryComposableFunction2) calls. */
+/** One history row, in the form the Java glue (EntryRenderer) calls. */
 @Suppress("UNCHECKED_CAST")
 fun renderEntry(
     entry: SnapHistoryDb.Entry, onClick: () -> Unit, starToggle: () -> Unit, onLongPress: () -> Unit,

@@ -17,38 +17,37 @@ public final class ValueMapper implements Function1 {
     }
 
     @Override // kotlin.jvm.functions.Function1
-    public final Object invoke(Object p1) {
-        int type = this.type;
+    public final Object invoke(Object value) {
         // The argument is cast to whatever the chosen helper needs: AppInfo, Boolean, a
         // SnapHistoryDb entry, Byte, String or Map.Entry. A mismatch throws ClassCastException.
         // Selector 12 and any value outside 0 to 11 go to formatLogLine.
         switch (type) {
             case 0:
-                return AppListActivityKt$AppListScreen$2.packageKeyOf((AppInfo) p1);
+                return AppListActivityKt$AppListScreen$2.packageKeyOf((AppInfo) value);
             case 1:
-                return SettingsScreensKt$SettingsScreen$9$1$2$2$1$16.ignoreUndoChange((Boolean) p1);
+                return SettingsScreensKt$SettingsScreen$9$1$2$2$1$16.ignoreUndoChange((Boolean) value);
             case 2:
-                return SnapHistoryActivityKt$SnapHistoryScreen$3.entryKey((SnapHistoryDb.Entry) p1);
+                return SnapHistoryActivityKt$SnapHistoryScreen$3.entryKey((SnapHistoryDb.Entry) value);
             case 3:
-                return ClipboardImageStore.formatByte((Byte) p1);
+                return ClipboardImageStore.formatByte((Byte) value);
             case 4:
-                return CouiAccentFix.formatAccentByte((Byte) p1);
+                return CouiAccentFix.formatAccentByte((Byte) value);
             case 5:
-                return CouiAccentFix.transformColorName((String) p1);
+                return CouiAccentFix.transformColorName((String) value);
             case 6:
-                return CouiAccentFix.transformResourceName((String) p1);
+                return CouiAccentFix.transformResourceName((String) value);
             case 7:
-                return CouiAccentFix.transformAttrName((String) p1);
+                return CouiAccentFix.transformAttrName((String) value);
             case 8:
-                return CouiAccentFix.transformStyleName((String) p1);
+                return CouiAccentFix.transformStyleName((String) value);
             case 9:
-                return CouiAccentFix.transformKey((String) p1);
+                return CouiAccentFix.transformKey((String) value);
             case 10:
-                return CouiAccentFix.transformValue((String) p1);
+                return CouiAccentFix.transformValue((String) value);
             case 11:
-                return CouiPalette.formatPaletteEntry((Map.Entry) p1);
+                return CouiPalette.formatPaletteEntry((Map.Entry) value);
             default:
-                return DebugLogHelper.formatLogLine((String) p1);
+                return DebugLogHelper.formatLogLine((String) value);
         }
     }
 }

@@ -18,7 +18,7 @@ import java.util.List;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
-public final class MixedDispatchFunction1 implements Function1 {
+public final class MixedDispatchHandler implements Function1 {
 	/**
 	 * Selects the handler: 0 to 4 each pick one case, and any other value falls to the
 	 * dialog-result handler.
@@ -27,7 +27,7 @@ public final class MixedDispatchFunction1 implements Function1 {
 	public final Object firstArg;
 	public final Object secondArg;
 
-	public MixedDispatchFunction1(int kind, Object firstArg, Object secondArg) {
+	public MixedDispatchHandler(int kind, Object firstArg, Object secondArg) {
 		this.kind = kind;
 		this.firstArg = firstArg;
 		this.secondArg = secondArg;

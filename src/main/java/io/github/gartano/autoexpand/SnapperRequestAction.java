@@ -6,19 +6,17 @@ package io.github.gartano.autoexpand;
 
 import kotlin.jvm.functions.Function0;
 
-public final class SnapperServiceThunk implements Function0 {
+public final class SnapperRequestAction implements Function0 {
     public final int type;
     public final SnapperService service;
 
-    public SnapperServiceThunk(SnapperService service, int type) {
+    public SnapperRequestAction(SnapperService service, int type) {
         this.type = type;
         this.service = service;
     }
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        int type = this.type;
-        SnapperService service = this.service;
         // Selectors 0 to 8 each map to one named request. 9 and any other value map to
         // onResetRequested.
         switch (type) {

@@ -6,10 +6,10 @@ package io.github.gartano.autoexpand;
 
 import kotlin.jvm.functions.Function0;
 
-public final class ConstantSupplierFunction0 implements Function0 {
+public final class NoOpAction implements Function0 {
 	public final int kind;
 
-	public ConstantSupplierFunction0(int kind) {
+	public NoOpAction(int kind) {
 		this.kind = kind;
 	}
 

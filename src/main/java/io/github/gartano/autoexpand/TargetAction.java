@@ -12,19 +12,17 @@ import c.m_2;
 
 import kotlin.jvm.functions.Function0;
 
-public final class ActionThunk implements Function0 {
+public final class TargetAction implements Function0 {
     public final int type;
     public final Object target;
 
-    public ActionThunk(Object target, int type) {
+    public TargetAction(Object target, int type) {
         this.type = type;
         this.target = target;
     }
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        int type = this.type;
-        Object target = this.target;
         // Selectors 0 to 4 each name one call. Every other value, negatives included, reaches the
         // Application branch. A target of the wrong type is not caught at construction and only
         // throws ClassCastException here.

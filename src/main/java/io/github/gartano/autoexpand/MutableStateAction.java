@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState;
 
 import kotlin.jvm.functions.Function0;
 
-public final class MutableStateThunk implements Function0 {
+public final class MutableStateAction implements Function0 {
     public final int type;
     public final MutableState state;
 
@@ -18,15 +18,13 @@ public final class MutableStateThunk implements Function0 {
      * The arguments come in state-then-selector order, the reverse of the field declarations. Both
      * fields are final, so the chosen action cannot change after construction.
      */
-    public MutableStateThunk(MutableState state, int type) {
+    public MutableStateAction(MutableState state, int type) {
         this.type = type;
         this.state = state;
     }
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        int type = this.type;
-        MutableState state = this.state;
         // Selectors 0 to 13 map one-to-one onto the listed calls. Selector 14 and any value
         // outside 0 to 13 fall to onZonesClose.
         switch (type) {

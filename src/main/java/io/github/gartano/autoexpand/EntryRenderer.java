@@ -17,7 +17,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
-public final class EntryComposableFunction2 implements Function2 {
+public final class EntryRenderer implements Function2 {
 	public final int kind;
 	public final Object entry;
 	public final Function0 onClick;
@@ -30,7 +30,7 @@ public final class EntryComposableFunction2 implements Function2 {
 	 */
 	public final int flags;
 
-	public EntryComposableFunction2(SnapHistoryDb.Entry entry, Function0 onClick, Function0 first, Function0 second, Function0 third, int flags) {
+	public EntryRenderer(SnapHistoryDb.Entry entry, Function0 onClick, Function0 first, Function0 second, Function0 third, int flags) {
 		kind = 0;
 		this.entry = entry;
 		this.onClick = onClick;
@@ -44,7 +44,7 @@ public final class EntryComposableFunction2 implements Function2 {
 	 * Here third is a Function1 query handler and onClick comes fifth, unlike in the kind 0
 	 * constructor.
 	 */
-	public EntryComposableFunction2(String entry, List first, String second, Function1 third, Function0 onClick, int flags) {
+	public EntryRenderer(String entry, List first, String second, Function1 third, Function0 onClick, int flags) {
 		kind = 1;
 		this.entry = entry;
 		this.first = first;
@@ -55,16 +55,16 @@ public final class EntryComposableFunction2 implements Function2 {
 	}
 
 	@Override
-	public Object invoke(Object p1, Object p2) {
+	public Object invoke(Object composerArg, Object flagsArg) {
 		switch (kind) {
 			case 0: {
 				final SnapHistoryDb.Entry entryValue = (SnapHistoryDb.Entry) entry;
 				final Function0 starToggle = (Function0) first;
 				final Function0 onLongPress = (Function0) second;
 				final Function0 onDelete = (Function0) third;
-				final Composer composer = (Composer) p1;
+				final Composer composer = (Composer) composerArg;
 				// The second argument is unboxed, so it must be a non-null Integer.
-				final int entryFlags = (Integer) p2;
+				final int entryFlags = (Integer) flagsArg;
 				return SnapHistoryActivityKt.renderEntry(entryValue, onClick, starToggle, onLongPress, onDelete, flags, composer, entryFlags);
 			}
 			default: {
@@ -72,8 +72,8 @@ public final class EntryComposableFunction2 implements Function2 {
 				final List apps = (List) first;
 				final String placeholder = (String) second;
 				final Function1 onQueryChange = (Function1) third;
-				final Composer composer = (Composer) p1;
-				final int layoutFlags = (Integer) p2;
+				final Composer composer = (Composer) composerArg;
+				final int layoutFlags = (Integer) flagsArg;
 				return AppComponentsKt.renderAppPicker(query, apps, placeholder, onQueryChange, onClick, flags, composer, layoutFlags);
 			}
 		}

@@ -9,12 +9,12 @@ import androidx.compose.runtime.MutableIntState;
 
 import kotlin.jvm.functions.Function0;
 
-public final class HomeActionFunction0 implements Function0 {
+public final class HomeClickAction implements Function0 {
 	public final int kind;
 	public final Function0 callback;
 	public final MutableIntState state;
 
-	public HomeActionFunction0(Function0 callback, MutableIntState state, int kind) {
+	public HomeClickAction(Function0 callback, MutableIntState state, int kind) {
 		this.kind = kind;
 		this.callback = callback;
 		this.state = state;

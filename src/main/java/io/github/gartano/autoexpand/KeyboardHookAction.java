@@ -13,12 +13,12 @@ import android.widget.PopupWindow;
 
 import kotlin.jvm.functions.Function0;
 
-public final class KeyboardHookSupplier2 implements Function0 {
+public final class KeyboardHookAction implements Function0 {
     public final int variant;
     public final Object owner;
     public final Object argument;
 
-    public KeyboardHookSupplier2(int variant, Object owner, Object argument) {
+    public KeyboardHookAction(int variant, Object owner, Object argument) {
         this.variant = variant;
         this.owner = owner;
         this.argument = argument;

@@ -22,7 +22,7 @@ import io.github.gartano.autoexpand.ui.report.ReportUiState;
 
 import kotlin.jvm.functions.Function0;
 
-public final class SettingsThunk implements Function0 {
+public final class SettingsAction implements Function0 {
     public final int type;
     public final Object first;
     public final Object second;
@@ -33,7 +33,7 @@ public final class SettingsThunk implements Function0 {
      * context in second and the counter in third, matching the argument order sendTestNotification
      * uses.
      */
-    public SettingsThunk(Context context, TestNotifier.Kind kind, MutableIntState counter) {
+    public SettingsAction(Context context, TestNotifier.Kind kind, MutableIntState counter) {
         this.type = 3;
         this.second = context;
         this.first = kind;
@@ -42,10 +42,6 @@ public final class SettingsThunk implements Function0 {
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        int type = this.type;
-        Object first = this.first;
-        Object second = this.second;
-        Object third = this.third;
         // Cases 1, 2 and 4 pass third before second, so SharedPreferences or state come ahead of
         // the Context, even though the Context is stored in second.
         switch (type) {
@@ -76,7 +72,7 @@ public final class SettingsThunk implements Function0 {
      * Puts the Context into second whatever the selector, so the branches that cast second to
      * Context work.
      */
-    public SettingsThunk(int type, Context context, Object first, Object third) {
+    public SettingsAction(int type, Context context, Object first, Object third) {
         this.type = type;
         this.first = first;
         this.third = third;
@@ -87,7 +83,7 @@ public final class SettingsThunk implements Function0 {
      * A generic constructor for branches whose second value is not a Context, such as 5, 6 and 7.
      * It takes the selector last.
      */
-    public SettingsThunk(Object first, Object second, Object third, int type) {
+    public SettingsAction(Object first, Object second, Object third, int type) {
         this.type = type;
         this.first = first;
         this.second = second;

@@ -26,7 +26,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function3;
 
-public final class ScopeBuilderFunction1 implements Function1 {
+public final class ScopeBuilder implements Function1 {
 	public final int kind;
 	public final Object state;
 	public final Object first;
@@ -37,7 +37,7 @@ public final class ScopeBuilderFunction1 implements Function1 {
 	 * stored in field state. Callers must order them with this in mind, since kinds 0 and 3 read
 	 * them from those swapped fields.
 	 */
-	public ScopeBuilderFunction1(int kind, Context state, Object first, Object second) {
+	public ScopeBuilder(int kind, Context state, Object first, Object second) {
 		this.kind = kind;
 		this.state = first;
 		this.first = state;
@@ -63,21 +63,21 @@ public final class ScopeBuilderFunction1 implements Function1 {
 		}
 	}
 
-	public ScopeBuilderFunction1(SnapshotStateList first, Function3 second, MutableState state) {
+	public ScopeBuilder(SnapshotStateList first, Function3 second, MutableState state) {
 		kind = 1;
 		this.first = first;
 		this.second = second;
 		this.state = state;
 	}
 
-	public ScopeBuilderFunction1(u second, Context first, MutableState state) {
+	public ScopeBuilder(u second, Context first, MutableState state) {
 		kind = 4;
 		this.second = second;
 		this.first = first;
 		this.state = state;
 	}
 
-	public ScopeBuilderFunction1(ReportController first, MutableState state, MutableState second) {
+	public ScopeBuilder(ReportController first, MutableState state, MutableState second) {
 		kind = 2;
 		this.first = first;
 		this.state = state;

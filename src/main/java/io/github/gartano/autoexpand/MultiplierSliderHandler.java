@@ -12,7 +12,7 @@ import androidx.compose.runtime.MutableFloatState;
 
 import kotlin.jvm.functions.Function1;
 
-public final class FloatSliderFunction1 implements Function1 {
+public final class MultiplierSliderHandler implements Function1 {
 	public final int kind;
 	public final MutableFloatState floatState;
 	public final SharedPreferences preferences;
@@ -21,7 +21,7 @@ public final class FloatSliderFunction1 implements Function1 {
 	/**
 	 * The kind comes last here, after the three captured values.
 	 */
-	public FloatSliderFunction1(MutableFloatState floatState, SharedPreferences preferences, Context context, int kind) {
+	public MultiplierSliderHandler(MutableFloatState floatState, SharedPreferences preferences, Context context, int kind) {
 		this.kind = kind;
 		this.floatState = floatState;
 		this.preferences = preferences;

@@ -10,12 +10,12 @@ import androidx.compose.runtime.MutableState;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
-public final class BooleanToggleFunction1 implements Function1 {
+public final class ToggleChangeHandler implements Function1 {
 	public final int kind;
 	public final Function2 action;
 	public final MutableState state;
 
-	public BooleanToggleFunction1(Function2 action, MutableState state, int kind) {
+	public ToggleChangeHandler(Function2 action, MutableState state, int kind) {
 		this.kind = kind;
 		this.action = action;
 		this.state = state;

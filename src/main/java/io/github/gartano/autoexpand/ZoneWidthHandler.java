@@ -6,11 +6,11 @@ package io.github.gartano.autoexpand;
 
 import kotlin.jvm.functions.Function1;
 
-public final class FloatConsumerFunction1 implements Function1 {
+public final class ZoneWidthHandler implements Function1 {
 	public final int kind;
 	public final Function1 function;
 
-	public FloatConsumerFunction1(Function1 function, int kind) {
+	public ZoneWidthHandler(Function1 function, int kind) {
 		this.kind = kind;
 		this.function = function;
 	}

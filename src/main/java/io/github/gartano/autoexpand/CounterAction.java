@@ -8,11 +8,11 @@ import androidx.compose.runtime.MutableIntState;
 
 import kotlin.jvm.functions.Function0;
 
-public final class StateReaderFunction0 implements Function0 {
+public final class CounterAction implements Function0 {
 	public final int kind;
 	public final MutableIntState state;
 
-	public StateReaderFunction0(MutableIntState state, int kind) {
+	public CounterAction(MutableIntState state, int kind) {
 		this.kind = kind;
 		this.state = state;
 	}
