@@ -81,7 +81,7 @@ internal fun SnapperSettingsCard(
         AppRow(
             title = stringResource(R.string.snapper_history_title),
             description = stringResource(R.string.snapper_history_desc),
-            end = ComposableSingletonsSnapperSettingsCardKt.lambda1,
+            end = SnapperSettingsCardSlots.chevron,
             onClick = { context.startActivity(Intent(context, SnapHistoryActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) },
         )
     }

@@ -10,12 +10,12 @@ import io.github.gartano.autoexpand.ui.components.Chevron
  * Trailing chevron lambda used by rows in the Snapper settings card.
  */
 @Suppress("EXPERIMENTAL_FEATURE_WARNING")
-object ComposableSingletonsSnapperSettingsCardKt {
+object SnapperSettingsCardSlots {
     /**
      * It takes no receiver, so it fits any plain composable slot.
      */
     @JvmField
-    internal var lambda1: @Composable () -> Unit = @Composable {
+    internal var chevron: @Composable () -> Unit = @Composable {
         Chevron()
     }
 }

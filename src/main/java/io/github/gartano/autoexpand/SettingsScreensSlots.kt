@@ -10,12 +10,12 @@ import io.github.gartano.autoexpand.ui.components.Chevron
  * Trailing chevron lambda used by the Settings screens.
  */
 @Suppress("EXPERIMENTAL_FEATURE_WARNING")
-object ComposableSingletonsSettingsScreensKt {
+object SettingsScreensSlots {
     /**
      * Being a var, module code may reassign it.
      */
     @JvmField
-    internal var lambda1: @Composable () -> Unit = @Composable {
+    internal var chevron: @Composable () -> Unit = @Composable {
         Chevron()
     }
 }
