@@ -346,18 +346,18 @@ object TestNotifier {
         // One id and one tag are used for both versions, so the second post replaces the first
         // instead of adding a notification.
         val id = nextId()
-        val v1 = base(context)
+        val firstVersion = base(context)
             .setContentTitle("Sara")
             .setContentText("First version")
             .setWhen(System.currentTimeMillis())
             .setShowWhen(true)
             .setStyle(Notification.BigTextStyle().bigText("First version of the message."))
             .build()
-        postOne(nm, Kind.UpdateDuringHud, id, v1, tag = "ae_update_hud")
+        postOne(nm, Kind.UpdateDuringHud, id, firstVersion, tag = "ae_update_hud")
         // Runs 500 ms later on the main thread, outside postNow()'s safe(), so it needs its own.
         handler.postDelayed({
             safe {
-                val v2 = base(context)
+                val secondVersion = base(context)
                     .setContentTitle("Sara")
                     .setContentText("Second version")
                     .setWhen(System.currentTimeMillis())
@@ -365,7 +365,7 @@ object TestNotifier {
                     .setStyle(Notification.BigTextStyle().bigText("Second version of the message, a moment later."))
                     .build()
                 // Records the same pair a second time in posted.
-                postOne(nm, Kind.UpdateDuringHud, id, v2, tag = "ae_update_hud")
+                postOne(nm, Kind.UpdateDuringHud, id, secondVersion, tag = "ae_update_hud")
             }
         }, UPDATE_DELAY_MS)
     }
