@@ -33,7 +33,7 @@ public final class ComposeBinder implements Function2 {
     }
 
     @Override // kotlin.jvm.functions.Function2
-    public final Object invoke(Object p1, Object p2) {
+    public final Object invoke(Object composer, Object force) {
         int type = this.type;
         Object first = this.first;
         Object second = this.second;
@@ -42,16 +42,16 @@ public final class ComposeBinder implements Function2 {
             // casts in cases 1 and 2.
             case 0:
                 Function0 callback = (Function0) second;
-                return AppListActivityKt.AppListScreenRestart((SharedPreferences) first, callback, this.changed, (Composer) p1, ((Integer) p2).intValue());
+                return AppListActivityKt.AppListScreenRestart((SharedPreferences) first, callback, this.changed, (Composer) composer, ((Integer) force).intValue());
             case 1:
-                return HomeScreenKt.HomeScreenRestart((Context) first, (Function0) second, this.changed, (Composer) p1, ((Integer) p2).intValue());
+                return HomeScreenKt.HomeScreenRestart((Context) first, (Function0) second, this.changed, (Composer) composer, ((Integer) force).intValue());
             case 2:
-                return SettingsScreensKt.SettingsListRestart((String) first, (List) second, this.changed, (Composer) p1, ((Integer) p2).intValue());
+                return SettingsScreensKt.SettingsListRestart((String) first, (List) second, this.changed, (Composer) composer, ((Integer) force).intValue());
             // Selector 3 and any value other than 0 to 2 reach this branch. Here second must be a
             // Function2, not a Function0.
             default:
                 Function2 content = (Function2) second;
-                return TestingScreenKt.TestingScreenRestart((SharedPreferences) first, content, this.changed, (Composer) p1, ((Integer) p2).intValue());
+                return TestingScreenKt.TestingScreenRestart((SharedPreferences) first, content, this.changed, (Composer) composer, ((Integer) force).intValue());
         }
     }
 }

@@ -27,7 +27,7 @@ public final class ComposeKeyBinder implements Function2 {
     }
 
     @Override // kotlin.jvm.functions.Function2
-    public final Object invoke(Object p1, Object p2) {
+    public final Object invoke(Object composer, Object force) {
         int type = this.type;
         int changed = this.changed;
         Object arg = this.arg;
@@ -35,11 +35,11 @@ public final class ComposeKeyBinder implements Function2 {
         // ReportTest for every other selector.
         switch (type) {
             case 0:
-                return SettingsScreensKt.SettingsPrefsRestart((SharedPreferences) arg, changed, (Composer) p1, ((Integer) p2).intValue());
+                return SettingsScreensKt.SettingsPrefsRestart((SharedPreferences) arg, changed, (Composer) composer, ((Integer) force).intValue());
             case 1:
-                return SnapHistoryActivityKt.SnapHistoryScreenRestart((Function0) arg, changed, (Composer) p1, ((Integer) p2).intValue());
+                return SnapHistoryActivityKt.SnapHistoryScreenRestart((Function0) arg, changed, (Composer) composer, ((Integer) force).intValue());
             default:
-                return ReportScreenKt.updateCheckRow((ReportTest) arg, changed, (Composer) p1, ((Integer) p2).intValue());
+                return ReportScreenKt.updateCheckRow((ReportTest) arg, changed, (Composer) composer, ((Integer) force).intValue());
         }
     }
 }

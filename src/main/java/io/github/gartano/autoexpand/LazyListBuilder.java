@@ -42,7 +42,7 @@ public final class LazyListBuilder implements Function1 {
     }
 
     @Override // kotlin.jvm.functions.Function1
-    public final Object invoke(Object p1) {
+    public final Object invoke(Object scope) {
         int type = this.type;
         MutableState state = this.state;
         Object second = this.second;
@@ -52,9 +52,9 @@ public final class LazyListBuilder implements Function1 {
             case 0:
                 // Only selector 0 builds the app list. Any other value builds shortcut items, so a
                 // wrongly typed capture shows up as a ClassCastException on the first invoke.
-                return AppListActivityKt$AppListScreen$2.buildAppList(items, (SharedPreferences) first, (Context) second, state, (AppColorTokens) this.third, (LazyListScope) p1);
+                return AppListActivityKt$AppListScreen$2.buildAppList(items, (SharedPreferences) first, (Context) second, state, (AppColorTokens) this.third, (LazyListScope) scope);
             default:
-                return ZonesScreenKt$ZonesTab$9.buildShortcutItems(items, (Function3) first, (Function2) second, state, (MutableState) this.third, (LazyListScope) p1);
+                return ZonesScreenKt$ZonesTab$9.buildShortcutItems(items, (Function3) first, (Function2) second, state, (MutableState) this.third, (LazyListScope) scope);
         }
     }
 }

@@ -24,11 +24,11 @@ public final class AppColorLambda implements kotlin.jvm.functions.Function2 {
    }
 
    @Override
-   public Object invoke(Object p1, Object p2) {
+   public Object invoke(Object composer, Object force) {
       switch (kind) {
          // Kind 0 calls checkmarkContent; any other kind calls hairlineContent.
-         case 0: return AppComponentsKt.checkmarkContent(color, modifier, state, extra, ((androidx.compose.runtime.Composer)p1), ((Number)p2).intValue());
-         default: return AppComponentsKt.hairlineContent(color, modifier, state, extra, ((androidx.compose.runtime.Composer)p1), ((Number)p2).intValue());
+         case 0: return AppComponentsKt.checkmarkContent(color, modifier, state, extra, ((androidx.compose.runtime.Composer)composer), ((Number)force).intValue());
+         default: return AppComponentsKt.hairlineContent(color, modifier, state, extra, ((androidx.compose.runtime.Composer)composer), ((Number)force).intValue());
       }
    }
 }

@@ -1,6 +1,6 @@
 /*
  * Holds every argument of a check or switch composable so that invoke can call it again. invoke
- * appends the Composer from p1 and an int from p2 after the captured values and returns what the
+ * appends the composer and the int force after the captured values and returns what the
  * composable returns.
  */
 package io.github.gartano.autoexpand.ui.components;
@@ -29,12 +29,12 @@ public final class AppComponentsLambda implements kotlin.jvm.functions.Function2
    }
 
    @Override
-   public Object invoke(Object p1, Object p2) {
+   public Object invoke(Object composer, Object force) {
       switch (kind) {
-         // p1 must be a Composer or the cast throws; p2 may be any Number and is narrowed with
+         // composer must be a Composer or the cast throws; force may be any Number and is narrowed with
          // intValue.
-         case 0: return AppComponentsKt.appCheckContent(enabled, onValueChange, modifier, primary, secondary, ((androidx.compose.runtime.Composer)p1), ((Number)p2).intValue());
-         default: return AppComponentsKt.appSwitchContent(enabled, onValueChange, modifier, primary, secondary, ((androidx.compose.runtime.Composer)p1), ((Number)p2).intValue());
+         case 0: return AppComponentsKt.appCheckContent(enabled, onValueChange, modifier, primary, secondary, ((androidx.compose.runtime.Composer)composer), ((Number)force).intValue());
+         default: return AppComponentsKt.appSwitchContent(enabled, onValueChange, modifier, primary, secondary, ((androidx.compose.runtime.Composer)composer), ((Number)force).intValue());
       }
    }
 }

@@ -30,11 +30,11 @@ public final class AppListLambda implements kotlin.jvm.functions.Function2 {
    }
 
    @Override
-   public Object invoke(Object p1, Object p2) {
+   public Object invoke(Object composer, Object force) {
       switch (kind) {
          // Kind 0 calls appSegmented; every other kind, not only 1, calls appSegmentedContent.
-         case 0: return AppComponentsKt.appSegmented(items, selected, onSelect, modifier, bits, mask, ((androidx.compose.runtime.Composer)p1), ((Number)p2).intValue());
-         default: return AppComponentsKt.appSegmentedContent(items, selected, onSelect, modifier, bits, mask, ((androidx.compose.runtime.Composer)p1), ((Number)p2).intValue());
+         case 0: return AppComponentsKt.appSegmented(items, selected, onSelect, modifier, bits, mask, ((androidx.compose.runtime.Composer)composer), ((Number)force).intValue());
+         default: return AppComponentsKt.appSegmentedContent(items, selected, onSelect, modifier, bits, mask, ((androidx.compose.runtime.Composer)composer), ((Number)force).intValue());
       }
    }
 }

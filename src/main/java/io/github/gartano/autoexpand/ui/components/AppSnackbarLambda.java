@@ -25,11 +25,11 @@ public final class AppSnackbarLambda implements kotlin.jvm.functions.Function2 {
    }
 
    @Override
-   public Object invoke(Object p1, Object p2) {
+   public Object invoke(Object composer, Object force) {
       switch (kind) {
          // Kind 0 calls the Alt variant; every other kind calls appSnackbarHostContent.
-         case 0: return AppComponentsKt.appSnackbarHostAltContent(snackbarState, modifier, state, extra, ((androidx.compose.runtime.Composer)p1), ((Number)p2).intValue());
-         default: return AppComponentsKt.appSnackbarHostContent(snackbarState, modifier, state, extra, ((androidx.compose.runtime.Composer)p1), ((Number)p2).intValue());
+         case 0: return AppComponentsKt.appSnackbarHostAltContent(snackbarState, modifier, state, extra, ((androidx.compose.runtime.Composer)composer), ((Number)force).intValue());
+         default: return AppComponentsKt.appSnackbarHostContent(snackbarState, modifier, state, extra, ((androidx.compose.runtime.Composer)composer), ((Number)force).intValue());
       }
    }
 }

@@ -43,10 +43,10 @@ public final class AppTitleLambda implements kotlin.jvm.functions.Function2 {
    }
 
    @Override
-   public Object invoke(Object p1, Object p2) {
+   public Object invoke(Object composer, Object force) {
       switch (kind) {
-         case 0: return AppComponentsKt.sectionLabelContent(title, modifier, (java.lang.String)payload, bits, mask, ((androidx.compose.runtime.Composer)p1), ((Number)p2).intValue());
-         default: return AppComponentsKt.appTopBarContent(title, (kotlin.jvm.functions.Function0)payload, modifier, bits, mask, ((androidx.compose.runtime.Composer)p1), ((Number)p2).intValue());
+         case 0: return AppComponentsKt.sectionLabelContent(title, modifier, (java.lang.String)payload, bits, mask, ((androidx.compose.runtime.Composer)composer), ((Number)force).intValue());
+         default: return AppComponentsKt.appTopBarContent(title, (kotlin.jvm.functions.Function0)payload, modifier, bits, mask, ((androidx.compose.runtime.Composer)composer), ((Number)force).intValue());
       }
    }
 }
