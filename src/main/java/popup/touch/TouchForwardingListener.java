@@ -98,7 +98,7 @@ public final class TouchForwardingListener implements android.view.View.OnTouchL
         // The value before this event; the final return uses it so that the event which ends
         // forwarding is still consumed.
         final boolean handlingTouch = this.handlingTouch;
-        boolean b2;
+        boolean forwardingNow;
         forwarding:
         {
            if (handlingTouch) {
@@ -120,10 +120,9 @@ public final class TouchForwardingListener implements android.view.View.OnTouchL
                     final boolean handleTouchEvent = popupForwardTarget.onForwardedEvent(obtainNoHistory, this.pointerId);
                     obtainNoHistory.recycle();
                     final int actionMasked = motionEvent.getActionMasked();
-                    // Action 1 is UP and 3 is CANCEL; either one ends forwarding even when the
-                    // list consumed it.
-                    if (handleTouchEvent && actionMasked != 1 && actionMasked != 3) {
-                       b2 = true;
+                    // UP or CANCEL ends forwarding even when the list consumed it.
+                    if (handleTouchEvent && actionMasked != MotionEvent.ACTION_UP && actionMasked != MotionEvent.ACTION_CANCEL) {
+                       forwardingNow = true;
                        break forwarding;
                     }
                  }
@@ -152,16 +151,15 @@ public final class TouchForwardingListener implements android.view.View.OnTouchL
                     stopped = true;
                     break;
               }
-              b2 = !stopped;
+              forwardingNow = !stopped;
            }
            else {
-              b2 = false;
+              forwardingNow = false;
               if (this.anchor.isEnabled()) {
                  final int actionMasked2 = motionEvent.getActionMasked();
-                 // Action 0 is DOWN, 1 is UP, 2 is MOVE and 3 is CANCEL.
-                 if (actionMasked2 != 0) {
-                    if (actionMasked2 != 1) {
-                       if (actionMasked2 == 2) {
+                 if (actionMasked2 != MotionEvent.ACTION_DOWN) {
+                    if (actionMasked2 != MotionEvent.ACTION_UP) {
+                       if (actionMasked2 == MotionEvent.ACTION_MOVE) {
                           final int pointerIndex = motionEvent.findPointerIndex(this.pointerId);
                           // A negative index means the DOWN pointer is not in this event, so the
                           // move is ignored.
@@ -180,12 +178,12 @@ public final class TouchForwardingListener implements android.view.View.OnTouchL
                                 // Forwarding starts only if the menu reports it is showing;
                                 // otherwise a later MOVE outside the bounds tries again.
                                 if (this.tryShowMenu()) {
-                                   b2 = true;
+                                   forwardingNow = true;
                                 }
                              }
                           }
                        }
-                       else if (actionMasked2 == 3) {
+                       else if (actionMasked2 == MotionEvent.ACTION_CANCEL) {
                           this.cancelPendingTasks();
                        }
                     }
@@ -207,18 +205,18 @@ public final class TouchForwardingListener implements android.view.View.OnTouchL
                     this.anchor.postDelayed((Runnable)this.tapTask, (long)this.longPressTimeout);
                  }
               }
-              if (b2) {
+              if (forwardingNow) {
                  // cancel the anchor's own gesture once forwarding starts
                  final long uptimeMillis = SystemClock.uptimeMillis();
-                 final MotionEvent obtain = MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0.0f, 0.0f, 0);
+                 final MotionEvent obtain = MotionEvent.obtain(uptimeMillis, uptimeMillis, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
                  this.anchor.onTouchEvent(obtain);
                  obtain.recycle();
               }
            }
         }
-        this.handlingTouch = b2;
+        this.handlingTouch = forwardingNow;
         // Returns false only when forwarding was off both before and after this event.
-        if (!b2 && !handlingTouch) {
+        if (!forwardingNow && !handlingTouch) {
            return false;
         }
         return true;
