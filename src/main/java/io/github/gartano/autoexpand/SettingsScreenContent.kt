@@ -3,7 +3,7 @@
  * feature's settings page. The caller passes a feature key to invoke. For null, HomeScreen gets
  * plain values read from the states, plus a callback that writes the tapped key into
  * selectedFeature. For any other key, a padded scrolling column is built and an accent colour is
- * chosen for the key. SettingsScreenSectionLambda is then built from the key and most of the state
+ * chosen for the key. SettingsFeaturePage is then built from the key and most of the state
  * holders, and run inside ProvideAreaAccent. Sharing happens through the state objects themselves,
  * so a value written by a section is seen by every other reader of that same state.
  */
@@ -190,7 +190,7 @@ internal class SettingsScreenContent(
                     // such as two MutableState<Boolean> toggles, would still compile and quietly
                     // wire up the wrong setting. isActive, inactiveAfterBoot, rootAvailable and
                     // selectedFeature are the only fields not passed here.
-                    SettingsScreenSectionLambda(
+                    SettingsFeaturePage(
                         feature,
                         prefs,
                         context,

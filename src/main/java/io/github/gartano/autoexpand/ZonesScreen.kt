@@ -35,22 +35,22 @@ import kotlinx.coroutines.withTimeoutOrNull
 internal const val ANYWHERE_PKG = "com.absinthe.anywhere_"
 
 @Composable
-internal fun ZonesTab(s: SettingsScreenSectionLambda) {
-    val prefs = s.prefs
-    val context = s.context
+internal fun ZonesTab(page: SettingsFeaturePage) {
+    val prefs = page.prefs
+    val context = page.context
     val actions = mapOf(
-        "zone_left_single_tap_action" to s.zLSingle, "zone_left_double_tap_action" to s.zLDouble,
-        "zone_left_triple_tap_action" to s.zLTriple, "zone_left_long_press_action" to s.zLLong,
-        "zone_right_single_tap_action" to s.zRSingle, "zone_right_double_tap_action" to s.zRDouble,
-        "zone_right_triple_tap_action" to s.zRTriple, "zone_right_long_press_action" to s.zRLong,
+        "zone_left_single_tap_action" to page.zLSingle, "zone_left_double_tap_action" to page.zLDouble,
+        "zone_left_triple_tap_action" to page.zLTriple, "zone_left_long_press_action" to page.zLLong,
+        "zone_right_single_tap_action" to page.zRSingle, "zone_right_double_tap_action" to page.zRDouble,
+        "zone_right_triple_tap_action" to page.zRTriple, "zone_right_long_press_action" to page.zRLong,
     )
     val shortcuts = mapOf(
-        "zone_left_single_tap_action" to s.zLSingleShortcut, "zone_left_double_tap_action" to s.zLDoubleShortcut,
-        "zone_left_triple_tap_action" to s.zLTripleShortcut, "zone_left_long_press_action" to s.zLLongShortcut,
-        "zone_right_single_tap_action" to s.zRSingleShortcut, "zone_right_double_tap_action" to s.zRDoubleShortcut,
-        "zone_right_triple_tap_action" to s.zRTripleShortcut, "zone_right_long_press_action" to s.zRLongShortcut,
+        "zone_left_single_tap_action" to page.zLSingleShortcut, "zone_left_double_tap_action" to page.zLDoubleShortcut,
+        "zone_left_triple_tap_action" to page.zLTripleShortcut, "zone_left_long_press_action" to page.zLLongShortcut,
+        "zone_right_single_tap_action" to page.zRSingleShortcut, "zone_right_double_tap_action" to page.zRDoubleShortcut,
+        "zone_right_triple_tap_action" to page.zRTripleShortcut, "zone_right_long_press_action" to page.zRLongShortcut,
     )
-    fun appPkgOf(prefKey: String) = if (prefKey.startsWith("zone_left")) s.zLAppPkg else s.zRAppPkg
+    fun appPkgOf(prefKey: String) = if (prefKey.startsWith("zone_left")) page.zLAppPkg else page.zRAppPkg
     fun appPkgKey(prefKey: String) = if (prefKey.startsWith("zone_left")) "zone_left_app_pkg" else "zone_right_app_pkg"
     // A gesture's action is saved under its row key; "open_app" also saves the package for its side.
     val onActionChange = remember {
@@ -77,25 +77,25 @@ internal fun ZonesTab(s: SettingsScreenSectionLambda) {
     }
 
     SettingsCard(content = ZonesTabPanelContent(
-        zonesEnabled = s.zonesEnabled.value,
+        zonesEnabled = page.zonesEnabled.value,
         onEnabledChange = {
-            s.zonesEnabled.value = it
-            prefs.onToggle(context, s.scope, s.snackbar, s.rebootMsg, "zones_enabled", it)
+            page.zonesEnabled.value = it
+            prefs.onToggle(context, page.scope, page.snackbar, page.rebootMsg, "zones_enabled", it)
         },
-        zonesPreviewActive = s.zonesPreviewActive.value,
-        onPreviewActiveChange = { s.zonesPreviewActive.value = it },
-        zonesLeftPct = s.zonesLeftPct.intValue,
-        onLeftPctChange = { s.zonesLeftPct.intValue = it },
-        zonesRightPct = s.zonesRightPct.intValue,
-        onRightPctChange = { s.zonesRightPct.intValue = it },
+        zonesPreviewActive = page.zonesPreviewActive.value,
+        onPreviewActiveChange = { page.zonesPreviewActive.value = it },
+        zonesLeftPct = page.zonesLeftPct.intValue,
+        onLeftPctChange = { page.zonesLeftPct.intValue = it },
+        zonesRightPct = page.zonesRightPct.intValue,
+        onRightPctChange = { page.zonesRightPct.intValue = it },
         onPreviewDone = {
             // Widths are ints, read back as ints by MainActivity and the hook.
-            prefs.edit().putInt("zones_left_pct", s.zonesLeftPct.intValue)
-                .putInt("zones_right_pct", s.zonesRightPct.intValue).apply()
+            prefs.edit().putInt("zones_left_pct", page.zonesLeftPct.intValue)
+                .putInt("zones_right_pct", page.zonesRightPct.intValue).apply()
             MainActivity.writePrefsFile(context)
-            MainActivity.broadcastPref(context, "zones_left_pct", s.zonesLeftPct.intValue.toString())
-            MainActivity.broadcastPref(context, "zones_right_pct", s.zonesRightPct.intValue.toString())
-            s.zonesPreviewActive.value = false
+            MainActivity.broadcastPref(context, "zones_left_pct", page.zonesLeftPct.intValue.toString())
+            MainActivity.broadcastPref(context, "zones_right_pct", page.zonesRightPct.intValue.toString())
+            page.zonesPreviewActive.value = false
         },
     ))
     for (side in listOf("left", "right")) {

@@ -29,7 +29,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class SettingsScreenSectionLambda(
+internal class SettingsFeaturePage(
     val feature: String,
     val prefs: SharedPreferences,
     val context: Context,
