@@ -24,11 +24,11 @@ public final class ApplicationHookStep implements Function0 {
 	public Object invoke() {
 		switch (kind) {
 			case 0:
-				return MainHook$handleSystemUi$1.onApplicationReady(hook, application);
+				return SystemUiApplicationHook.onApplicationReady(hook, application);
 			case 1:
-				return MainHook$handleSystemUi$1.onApplicationAttached(hook, application);
+				return SystemUiApplicationHook.onApplicationAttached(hook, application);
 			default:
-				return MainHook$handleSystemUi$1.onApplicationCreated(hook, application);
+				return SystemUiApplicationHook.onApplicationCreated(hook, application);
 		}
 	}
 }

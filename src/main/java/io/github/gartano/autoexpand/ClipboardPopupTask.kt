@@ -57,7 +57,7 @@ class ClipboardPopupTask : Runnable {
      */
     constructor(
         container: LinearLayout,
-        undoTicker: `KeyboardHook$showClipboardPopup$undoTicker$1`,
+        undoTicker: PopupUndoTicker,
         hook: KeyboardHook,
         database: ClipboardDatabase,
         undoFlag: Ref.BooleanRef,
@@ -136,7 +136,7 @@ class ClipboardPopupTask : Runnable {
     override fun run() {
         when (mode) {
             0 -> KeyboardHook.runUndoTick(
-                container, tickerOrText as `KeyboardHook$showClipboardPopup$undoTicker$1`, hook, database, undoFlag,
+                container, tickerOrText as PopupUndoTicker, hook, database, undoFlag,
                 textRef, textView, itemsOrLayout as LinearLayout, context, counter, limit, scrollView, scale,
                 inputService, popup
             )

@@ -17,14 +17,14 @@ class ClipboardScreenshotWatcher(val hook: KeyboardHook, val dir: File = File(
     private var observer: FileObserver? = null
 
     fun attachFileObserver() {
-        observer = `ClipboardScreenshotWatcher$attachFileObserver$fo$1`(this).also { it.startWatching() }
+        observer = ScreenshotFileObserver(this).also { it.startWatching() }
     }
 
     fun detach() { observer?.stopWatching(); observer = null }
 }
 
 /** attachFileObserver's observer: each screenshot written is handed to onScreenshotFile. */
-class `ClipboardScreenshotWatcher$attachFileObserver$fo$1`(val watcher: ClipboardScreenshotWatcher) :
+class ScreenshotFileObserver(val watcher: ClipboardScreenshotWatcher) :
     FileObserver(watcher.dir, CLOSE_WRITE or MOVED_TO) {
     override fun onEvent(event: Int, path: String?) {
         if (path != null) Handler(Looper.getMainLooper()).post { onScreenshotFile(watcher, File(watcher.dir, path)) }

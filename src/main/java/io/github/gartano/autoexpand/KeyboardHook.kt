@@ -265,7 +265,7 @@ class KeyboardHook {
         root.addView(header); root.addView(undoBar)
         root.addView(scrollView, LinearLayout.LayoutParams(-1, maxHeight.toInt()))
 
-        val ticker = `KeyboardHook$showClipboardPopup$undoTicker$1`(undoBar, this, db, pinned, pending, status, list, context,
+        val ticker = PopupUndoTicker(undoBar, this, db, pinned, pending, status, list, context,
             position, limit, scrollView, scale, service, popup)
         fun popupListener(kind: Int, layout: LinearLayout) = ClipboardPopupClickListener(layout, ticker, this, db, pinned,
             pending, status, list, context, position, kind, scrollView, maxHeight, service, popup)
@@ -618,7 +618,7 @@ class KeyboardHook {
 
         /** One second of the undo countdown; at zero the cleared entries are gone for good. */
         @JvmStatic fun runUndoTick(
-            undoBar: LinearLayout, ticker: `KeyboardHook$showClipboardPopup$undoTicker$1`, hook: KeyboardHook,
+            undoBar: LinearLayout, ticker: PopupUndoTicker, hook: KeyboardHook,
             db: ClipboardDatabase, pinned: Ref.BooleanRef, pending: Ref.ObjectRef<*>, status: TextView, list: LinearLayout,
             context: Context, position: Ref.IntRef, limit: Int, scrollView: ScrollView, scale: Float,
             service: InputMethodService, popup: PopupWindow,
@@ -641,7 +641,7 @@ class KeyboardHook {
 }
 
 /** The popup's undo ticker: each start() posts one tick (ClipboardPopupTask mode 0) a second later. */
-class `KeyboardHook$showClipboardPopup$undoTicker$1`(
+class PopupUndoTicker(
     val undoBar: LinearLayout, val hook: KeyboardHook, val db: ClipboardDatabase, val pinned: Ref.BooleanRef,
     val pending: Ref.ObjectRef<*>, val status: TextView, val list: LinearLayout, val context: Context, val position: Ref.IntRef,
     val limit: Int, val scrollView: ScrollView, val scale: Float, val service: InputMethodService, val popup: PopupWindow,
@@ -653,7 +653,7 @@ class `KeyboardHook$showClipboardPopup$undoTicker$1`(
 }
 
 /** Shake to undo: a jolt past the threshold the sensitivity sets undoes the last toolbar change. */
-class `KeyboardHook$registerShake$listener$1`(val hook: KeyboardHook, val context: Context, val threshold: Float) : SensorEventListener {
+class ShakeUndoListener(val hook: KeyboardHook, val context: Context, val threshold: Float) : SensorEventListener {
     private var last = 0L
 
     override fun onSensorChanged(event: SensorEvent) {
@@ -681,6 +681,6 @@ fun KeyboardHook.registerShake(context: Context) {
     val sm = context.getSystemService(SensorManager::class.java) ?: return
     val sensor = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) ?: return
     val sensitivity = prefs.all["shake_sensitivity"]?.toString()?.toFloatOrNull() ?: 0.5f
-    sm.registerListener(`KeyboardHook$registerShake$listener$1`(this, context, 1.5f + (1 - sensitivity) * 2), sensor,
+    sm.registerListener(ShakeUndoListener(this, context, 1.5f + (1 - sensitivity) * 2), sensor,
         SensorManager.SENSOR_DELAY_UI)
 }

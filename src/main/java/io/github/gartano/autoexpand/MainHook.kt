@@ -12,7 +12,7 @@
  *
  * The steps are static members because the top-level glue calls them that way:
  * PackageHookStep (kinds 0 to 2 the keyboard's steps, 3 SystemUI's) and
- * ApplicationHookStep (SystemUI's Application steps on `MainHook$handleSystemUi$1`).
+ * ApplicationHookStep (SystemUI's Application steps on SystemUiApplicationHook).
  */
 package io.github.gartano.autoexpand
 
@@ -74,7 +74,7 @@ class MainHook : IXposedHookLoadPackage {
 
         /** Called with the host's Application once it is attached: the module's prefs are read through it. */
         @JvmStatic fun handleMainHookCallback(hook: MainHook, app: Any?): Any? {
-            hook.prefs = `MainHook$handleSystemUi$1`.withApplication(app as Application)
+            hook.prefs = SystemUiApplicationHook.withApplication(app as Application)
             return hook.prefs
         }
     }
@@ -84,7 +84,7 @@ class MainHook : IXposedHookLoadPackage {
  * SystemUI's hook on its Application: after attach the prefs are read, after onCreate the hooks
  * that need the running SystemUI are installed once its main thread is ready.
  */
-class `MainHook$handleSystemUi$1`(val hook: MainHook) : XC_MethodHook() {
+class SystemUiApplicationHook(val hook: MainHook) : XC_MethodHook() {
     override fun afterHookedMethod(param: MethodHookParam) {
         val app = param.thisObject as Application
         ApplicationHookStep(hook, app, if (param.method.name == "attach") 1 else 2).invoke()
@@ -101,7 +101,7 @@ class `MainHook$handleSystemUi$1`(val hook: MainHook) : XC_MethodHook() {
             notif.install(param)
             MaxLinesClamp(hook.bridge).install(param)
             HudSwipeToggle(hook.bridge) { row -> notif.onSwipe(row) }.install(param)
-            val callback = `MainHook$handleSystemUi$1`(hook)
+            val callback = SystemUiApplicationHook(hook)
             return listOf(
                 XposedHelpers.findAndHookMethod(Application::class.java, "attach", Context::class.java, callback),
                 XposedHelpers.findAndHookMethod(Application::class.java, "onCreate", callback),

@@ -30,7 +30,7 @@ public final class PackageHookStep implements Function0 {
 			case 2:
 				return MainHook.runPackageSetup(hook, param);
 			default:
-				return MainHook$handleSystemUi$1.runSystemUiHook(hook, param);
+				return SystemUiApplicationHook.runSystemUiHook(hook, param);
 		}
 	}
 }

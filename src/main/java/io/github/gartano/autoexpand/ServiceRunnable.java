@@ -38,7 +38,7 @@ public final class ServiceRunnable implements Runnable {
         // the task is built.
         switch (type) {
             case 0:
-                ClipboardScreenshotWatcher$attachFileObserver$fo$1.onScreenshotFile((ClipboardScreenshotWatcher) first, (File) second);
+                ScreenshotFileObserver.onScreenshotFile((ClipboardScreenshotWatcher) first, (File) second);
                 break;
             case 1:
                 CouiAccentFix.applyAccent((Context) first, (String) second);
@@ -50,7 +50,7 @@ public final class ServiceRunnable implements Runnable {
                 KeyboardHook.setEditText((EditText) first, (String) second);
                 break;
             case 4:
-                KeyboardHook$registerShake$listener$1.onShake((KeyboardHook) first, (Context) second);
+                ShakeUndoListener.onShake((KeyboardHook) first, (Context) second);
                 break;
             case 5:
                 SnapperService.runWithCallback((SnapperService) first, (Function1) second);

@@ -38,7 +38,7 @@ public final class TargetAction implements Function0 {
             case 4:
                 return KeyboardHook.queryClipboard((ClipboardDatabase) target);
             default:
-                return MainHook$handleSystemUi$1.withApplication((Application) target);
+                return SystemUiApplicationHook.withApplication((Application) target);
         }
     }
 }
