@@ -19,9 +19,9 @@ import io.github.gartano.autoexpand.ui.components.Chevron
  * chevron.
  */
 @Suppress("EXPERIMENTAL_FEATURE_WARNING")
-object ComposableSingletonsHomeScreenKt {
+object HomeScreenSlots {
     @JvmField
-    internal var lambda1: @Composable LazyItemScope.() -> Unit = @Composable {
+    internal var areasHeader: @Composable LazyItemScope.() -> Unit = @Composable {
         // The 28dp gap above and 4dp below place each label nearer to what follows it.
         Spacer(Modifier.height(28.dp))
         SectionLabel(
@@ -31,7 +31,7 @@ object ComposableSingletonsHomeScreenKt {
     }
 
     @JvmField
-    internal var lambda2: @Composable LazyItemScope.() -> Unit = @Composable {
+    internal var helpHeader: @Composable LazyItemScope.() -> Unit = @Composable {
         Spacer(Modifier.height(28.dp))
         SectionLabel(
             text = stringResource(R.string.home_section_help),
@@ -40,7 +40,7 @@ object ComposableSingletonsHomeScreenKt {
     }
 
     @JvmField
-    internal var lambda3: @Composable LazyItemScope.() -> Unit = @Composable {
+    internal var debugHeader: @Composable LazyItemScope.() -> Unit = @Composable {
         Spacer(Modifier.height(28.dp))
         SectionLabel(
             text = stringResource(R.string.home_section_debug),
@@ -52,7 +52,7 @@ object ComposableSingletonsHomeScreenKt {
      * Only a 16dp gap sits above the card, and this lambda draws no label.
      */
     @JvmField
-    internal var lambda4: @Composable LazyItemScope.() -> Unit = @Composable {
+    internal var debugCard: @Composable LazyItemScope.() -> Unit = @Composable {
         Spacer(Modifier.height(16.dp))
         DebugCard()
     }
@@ -62,7 +62,7 @@ object ComposableSingletonsHomeScreenKt {
      * list item.
      */
     @JvmField
-    internal var lambda5: @Composable () -> Unit = @Composable {
+    internal var chevron: @Composable () -> Unit = @Composable {
         Chevron()
     }
 }
