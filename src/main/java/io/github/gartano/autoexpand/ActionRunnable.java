@@ -17,8 +17,6 @@ public final class ActionRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int type = this.type;
-        Function0 action = this.action;
         // The wrapper receives the action itself, so the action runs only if and when that wrapper
         // calls it. Selector 4 and any out-of-range value use invokeServiceDeferred.
         switch (type) {

@@ -34,9 +34,6 @@ public final class ComposeBinder implements Function2 {
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object composer, Object force) {
-        int type = this.type;
-        Object first = this.first;
-        Object second = this.second;
         switch (type) {
             // Copying second into a typed local before the call has the same effect as the inline
             // casts in cases 1 and 2.

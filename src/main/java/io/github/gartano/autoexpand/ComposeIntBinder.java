@@ -19,10 +19,8 @@ public final class ComposeIntBinder implements Function2 {
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object p1, Object p2) {
-        int type = this.type;
         Composer composer = (Composer) p1;
         int value = ((Integer) p2).intValue();
-        int changed = this.changed;
         // Selector 0 picks the settings screen. Every other value picks the snapper settings card.
         switch (type) {
             case 0:

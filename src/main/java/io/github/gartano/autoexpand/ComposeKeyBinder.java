@@ -28,9 +28,6 @@ public final class ComposeKeyBinder implements Function2 {
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object composer, Object force) {
-        int type = this.type;
-        int changed = this.changed;
-        Object arg = this.arg;
         // The stored arg must match the branch: SharedPreferences for 0, Function0 for 1, and
         // ReportTest for every other selector.
         switch (type) {

@@ -22,12 +22,9 @@ public final class IndexedActionHandler implements Function1 {
 
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object value) {
-        int variant = this.variant;
         // Unboxed before the switch, and not compared with the list size here, so the callee
         // receives the raw index.
         int intValue = ((Integer) value).intValue();
-        Function1 callback = this.callback;
-        List list = this.list;
         switch (variant) {
             case 0:
                 return SnapperSettingsCardKt$SnapperSettingsCard$2.onItemChosen(list, intValue, callback);

@@ -43,11 +43,6 @@ public final class LazyListBuilder implements Function1 {
 
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object scope) {
-        int type = this.type;
-        MutableState state = this.state;
-        Object second = this.second;
-        Object first = this.first;
-        List items = this.items;
         switch (type) {
             case 0:
                 // Only selector 0 builds the app list. Any other value builds shortcut items, so a

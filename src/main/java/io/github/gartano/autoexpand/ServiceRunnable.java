@@ -31,9 +31,6 @@ public final class ServiceRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int type = this.type;
-        Object second = this.second;
-        Object first = this.first;
         // A wrongly typed pair surfaces as ClassCastException only when run() executes, not when
         // the task is built.
         switch (type) {

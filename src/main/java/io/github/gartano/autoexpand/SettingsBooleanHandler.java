@@ -30,9 +30,8 @@ public final class SettingsBooleanHandler implements Function1 {
             // The argument is cast to String here, so a Boolean delivered to a non-zero variant
             // throws ClassCastException.
             default:
-                MutableState mutableState = this.state;
                 return SettingsScreensKt$SettingsScreen$9$1$2$2$1.onStringChanged(
-                        this.preferences, mutableState, (String) value);
+                        this.preferences, this.state, (String) value);
         }
     }
 }

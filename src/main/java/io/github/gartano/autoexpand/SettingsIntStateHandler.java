@@ -31,21 +31,17 @@ public final class SettingsIntStateHandler implements Function1 {
 
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object value) {
-        int variant = this.variant;
         // The value is unboxed before the switch, so a null or non-Integer argument fails for
         // every variant before any handler runs.
         int intValue = ((Integer) value).intValue();
-        MutableIntState mutableIntState = this.intState;
-        Context context = this.context;
-        SharedPreferences sharedPreferences = this.preferences;
         switch (variant) {
             case 0:
                 return SettingsScreensKt$SettingsScreen$9$1$2$2$1.onPrimaryIntChanged(
-                        sharedPreferences, context, mutableIntState, intValue);
+                        preferences, context, intState, intValue);
             // Covers variant 1 and any other non-zero value, negatives included.
             default:
                 return SettingsScreensKt$SettingsScreen$9$1$2$2$1.onSecondaryIntChanged(
-                        sharedPreferences, context, mutableIntState, intValue);
+                        preferences, context, intState, intValue);
         }
     }
 }

@@ -28,7 +28,7 @@ public final class SettingsToggleAction implements Function1 {
      * Holds the f0_2 argument the constructor receives as coroutineScope. Invoke forwards it
      * unchanged, and nothing here calls a method on it.
      */
-    public final f0_2 repository;
+    public final f0_2 coroutineScope;
     /**
      * Passed to every handler along with message, so all branches of one instance receive the same
      * AppSnackbarState and String.
@@ -48,23 +48,16 @@ public final class SettingsToggleAction implements Function1 {
         this.state = state;
         this.preferences = preferences;
         this.context = context;
-        this.repository = coroutineScope;
+        this.coroutineScope = coroutineScope;
         this.snackbarState = snackbarState;
         this.message = message;
     }
 
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object value) {
-        int variant = this.variant;
         // Unboxed before the switch, so a null or non-Boolean argument throws before any handler
         // is chosen, whatever the variant.
         boolean checked = ((Boolean) value).booleanValue();
-        MutableState mutableState = this.state;
-        SharedPreferences sharedPreferences = this.preferences;
-        Context context = this.context;
-        f0_2 coroutineScope = this.repository;
-        AppSnackbarState appSnackbarState = this.snackbarState;
-        String str = this.message;
         // Branches group by handler class. 0 to 3 go to the ...$1$1 class and 4 and 5 to $10 and
         // $12. 6 to 14 go to $14, 15 and 16 to $14$12, and 17 to $14$6. 18 to 20 go to $16, 21 and
         // 22 to $2, and 23 to 26 to $3, $4, $7 and $8.
@@ -73,95 +66,95 @@ public final class SettingsToggleAction implements Function1 {
             // calls onFlagToggled.
             case 0:
                 return SettingsScreensKt$SettingsScreen$9$1$2$2$1$1.onOptionToggled(
-                        mutableState, sharedPreferences, context, coroutineScope, appSnackbarState, str, checked);
+                        state, preferences, context, coroutineScope, snackbarState, message, checked);
             case 1:
                 return SettingsScreensKt$SettingsScreen$9$1$2$2$1$1.onSettingToggled(
-                        mutableState, sharedPreferences, context, coroutineScope, appSnackbarState, str, checked);
+                        state, preferences, context, coroutineScope, snackbarState, message, checked);
             case 2:
                 return SettingsScreensKt$SettingsScreen$9$1$2$2$1$1.onFlagToggled(
-                        mutableState, sharedPreferences, context, coroutineScope, appSnackbarState, str, checked);
+                        state, preferences, context, coroutineScope, snackbarState, message, checked);
             case 3:
                 return SettingsScreensKt$SettingsScreen$9$1$2$2$1$1.onFeatureToggled(
-                        mutableState, sharedPreferences, context, coroutineScope, appSnackbarState, str, checked);
+                        state, preferences, context, coroutineScope, snackbarState, message, checked);
             case 4:
                 return SettingsScreensKt$SettingsScreen$9$1$2$2$1$10.onFeatureToggled(
-                        mutableState, sharedPreferences, context, coroutineScope, appSnackbarState, str, checked);
+                        state, preferences, context, coroutineScope, snackbarState, message, checked);
             case 5:
                 return SettingsScreensKt$SettingsScreen$9$1$2$2$1$12.onFeatureToggled(
-                        mutableState, sharedPreferences, context, coroutineScope, appSnackbarState, str, checked);
+                        state, preferences, context, coroutineScope, snackbarState, message, checked);
             // Variants 6 to 14 share one class and differ only in the method called. For example,
             // 9 calls onFlagToggled and 13 calls onBehaviorToggled.
             case 6:
                 return SettingsScreensKt$SettingsScreen$9$1$2$2$1$14.onOptionToggled(
-                        mutableState, sharedPreferences, context, coroutineScope, appSnackbarState, str, checked);
+                        state, preferences, context, coroutineScope, snackbarState, message, checked);
             case 7:
                 return SettingsScreensKt$SettingsScreen$9$1$2$2$1$14.onPreferenceToggled(
-                        mutableState, sharedPreferences, context, coroutineScope, appSnackbarState, str, checked);
+                        state, preferences, context, coroutineScope, snackbarState, message, checked);
             case 8:
                 return SettingsScreensKt$SettingsScreen$9$1$2$2$1$14.onSettingToggled(
-                        mutableState, sharedPreferences, context, coroutineScope, appSnackbarState, str, checked);
+                        state, preferences, context, coroutineScope, snackbarState, message, checked);
             case 9:
                 return SettingsScreensKt$SettingsScreen$9$1$2$2$1$14.onFlagToggled(
-                        mutableState, sharedPreferences, context, coroutineScope, appSnackbarState, str, checked);
+                        state, preferences, context, coroutineScope, snackbarState, message, checked);
             case 10:
                 return SettingsScreensKt$SettingsScreen$9$1$2$2$1$14.onModeToggled(
-                        mutableState, sharedPreferences, context, coroutineScope, appSnackbarState, str, checked);
+                        state, preferences, context, coroutineScope, snackbarState, message, checked);
             case 11:
                 return SettingsScreensKt$SettingsScreen$9$1$2$2$1$14.onStateToggled(
-                        mutableState, sharedPreferences, context, coroutineScope, appSnackbarState, str, checked);
+                        state, preferences, context, coroutineScope, snackbarState, message, checked);
             case 12:
                 return SettingsScreensKt$SettingsScreen$9$1$2$2$1$14.onFeatureToggled(
-                        mutableState, sharedPreferences, context, coroutineScope, appSnackbarState, str, checked);
+                        state, preferences, context, coroutineScope, snackbarState, message, checked);
             case 13:
                 return SettingsScreensKt$SettingsScreen$9$1$2$2$1$14.onBehaviorToggled(
-                        mutableState, sharedPreferences, context, coroutineScope, appSnackbarState, str, checked);
+                        state, preferences, context, coroutineScope, snackbarState, message, checked);
             case 14:
                 return SettingsScreensKt$SettingsScreen$9$1$2$2$1$14.onActionToggled(
-                        mutableState, sharedPreferences, context, coroutineScope, appSnackbarState, str, checked);
+                        state, preferences, context, coroutineScope, snackbarState, message, checked);
             // Variants 15 and 16 reach the nested $14$12 class, not the $14 class used just above.
             case 15:
                 return SettingsScreensKt$SettingsScreen$9$1$2$2$1$14$12.onModeToggled(
-                        mutableState, sharedPreferences, context, coroutineScope, appSnackbarState, str, checked);
+                        state, preferences, context, coroutineScope, snackbarState, message, checked);
             case 16:
                 return SettingsScreensKt$SettingsScreen$9$1$2$2$1$14$12.onFeatureToggled(
-                        mutableState, sharedPreferences, context, coroutineScope, appSnackbarState, str, checked);
+                        state, preferences, context, coroutineScope, snackbarState, message, checked);
             case 17:
                 return SettingsScreensKt$SettingsScreen$9$1$2$2$1$14$6.onFeatureToggled(
-                        mutableState, sharedPreferences, context, coroutineScope, appSnackbarState, str, checked);
+                        state, preferences, context, coroutineScope, snackbarState, message, checked);
             // Variants 18 to 20 call three different methods on the $16 class.
             case 18:
                 return SettingsScreensKt$SettingsScreen$9$1$2$2$1$16.onModeToggled(
-                        mutableState, sharedPreferences, context, coroutineScope, appSnackbarState, str, checked);
+                        state, preferences, context, coroutineScope, snackbarState, message, checked);
             case 19:
                 return SettingsScreensKt$SettingsScreen$9$1$2$2$1$16.onSettingToggled(
-                        mutableState, sharedPreferences, context, coroutineScope, appSnackbarState, str, checked);
+                        state, preferences, context, coroutineScope, snackbarState, message, checked);
             case 20:
                 return SettingsScreensKt$SettingsScreen$9$1$2$2$1$16.onStateToggled(
-                        mutableState, sharedPreferences, context, coroutineScope, appSnackbarState, str, checked);
+                        state, preferences, context, coroutineScope, snackbarState, message, checked);
             case 21:
                 return SettingsScreensKt$SettingsScreen$9$1$2$2$1$2.onFeatureToggled(
-                        mutableState, sharedPreferences, context, coroutineScope, appSnackbarState, str, checked);
+                        state, preferences, context, coroutineScope, snackbarState, message, checked);
             case 22:
                 return SettingsScreensKt$SettingsScreen$9$1$2$2$1$2.onModeToggled(
-                        mutableState, sharedPreferences, context, coroutineScope, appSnackbarState, str, checked);
+                        state, preferences, context, coroutineScope, snackbarState, message, checked);
             // From 23 onward each variant calls onFeatureToggled on a separate class.
             case 23:
                 return SettingsScreensKt$SettingsScreen$9$1$2$2$1$3.onFeatureToggled(
-                        mutableState, sharedPreferences, context, coroutineScope, appSnackbarState, str, checked);
+                        state, preferences, context, coroutineScope, snackbarState, message, checked);
             case 24:
                 return SettingsScreensKt$SettingsScreen$9$1$2$2$1$4.onFeatureToggled(
-                        mutableState, sharedPreferences, context, coroutineScope, appSnackbarState, str, checked);
+                        state, preferences, context, coroutineScope, snackbarState, message, checked);
             case 25:
                 return SettingsScreensKt$SettingsScreen$9$1$2$2$1$7.onFeatureToggled(
-                        mutableState, sharedPreferences, context, coroutineScope, appSnackbarState, str, checked);
+                        state, preferences, context, coroutineScope, snackbarState, message, checked);
             case 26:
                 return SettingsScreensKt$SettingsScreen$9$1$2$2$1$8.onFeatureToggled(
-                        mutableState, sharedPreferences, context, coroutineScope, appSnackbarState, str, checked);
+                        state, preferences, context, coroutineScope, snackbarState, message, checked);
             // Reached for any variant above 26 or below 0, so an out-of-range variant goes to the
             // $9 handler and is not rejected.
             default:
                 return SettingsScreensKt$SettingsScreen$9$1$2$2$1$9.onFeatureToggled(
-                        mutableState, sharedPreferences, context, coroutineScope, appSnackbarState, str, checked);
+                        state, preferences, context, coroutineScope, snackbarState, message, checked);
         }
     }
 }

@@ -38,43 +38,36 @@ public final class SettingsToggleHandler implements Function1 {
                 return SettingsScreensKt$SettingsScreen$9$1$2$2$1.onEnabledChanged(
                         this.preferences, this.context, this.state, ((Boolean) value).booleanValue());
             case 1: {
-                MutableState mutableState = this.state;
                 return SettingsScreensKt$SettingsScreen$9$1$2$2$1.onValueTextChanged(
-                        this.preferences, this.context, mutableState, (String) value);
+                        this.preferences, this.context, this.state, (String) value);
             }
             case 2:
                 return SettingsScreensKt$SettingsScreen$9$1$2$2$1.onSwitchChanged(
                         this.preferences, this.context, this.state, ((Boolean) value).booleanValue());
             case 3: {
-                MutableState mutableState = this.state;
                 return SettingsScreensKt$SettingsScreen$9$1$2$2$1$1.onInputChanged(
-                        this.preferences, this.context, mutableState, (String) value);
+                        this.preferences, this.context, this.state, (String) value);
             }
             // Variants 4 to 8 call onPrimaryTextChanged or onSecondaryTextChanged on three sibling
             // classes. For example, 4 and 5 both target the ...$14$14 class and differ only in the
             // method.
             case 4: {
-                Context context = this.context;
                 return SettingsScreensKt$SettingsScreen$9$1$2$2$1$14$14.onPrimaryTextChanged(
                         this.preferences, context, this.state, (String) value);
             }
             case 5: {
-                Context context = this.context;
                 return SettingsScreensKt$SettingsScreen$9$1$2$2$1$14$14.onSecondaryTextChanged(
                         this.preferences, context, this.state, (String) value);
             }
             case 6: {
-                Context context = this.context;
                 return SettingsScreensKt$SettingsScreen$9$1$2$2$1$14$4.onPrimaryTextChanged(
                         this.preferences, context, this.state, (String) value);
             }
             case 7: {
-                Context context = this.context;
                 return SettingsScreensKt$SettingsScreen$9$1$2$2$1$14$4.onSecondaryTextChanged(
                         this.preferences, context, this.state, (String) value);
             }
             case 8: {
-                Context context = this.context;
                 return SettingsScreensKt$SettingsScreen$9$1$2$2$1$14$7.onPrimaryTextChanged(
                         this.preferences, context, this.state, (String) value);
             }

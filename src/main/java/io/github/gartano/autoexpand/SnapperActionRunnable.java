@@ -21,10 +21,6 @@ public final class SnapperActionRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int type = this.type;
-        Bitmap bitmap = this.bitmap;
-        SnapperAction action = this.action;
-        SnapperService service = this.service;
         // Selector 0 applies the action and 1 queues it. 2 and any other value complete it.
         // Results are not returned.
         switch (type) {
